@@ -1,0 +1,110 @@
+package app.pak;
+
+import app.bsp.BspFile;
+
+import bsp.lump.LumpType;
+import bsp.lump.PakfileLump;
+
+import bsp.surfaceprop.PatternMatcher;
+import bsp.surfaceprop.VmtParser;
+
+import exceptions.PakfileException;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+/**
+ * Finds .vmt text inside the BSP's pakfile lump by searching for the file name in the raw bytes.
+ */
+public final class PakVmtResolver {
+    private byte[] pakData;
+    private PatternMatcher vmtSearcher;
+    
+    public PakVmtResolver(BspFile aBsp) {
+        pakData = ((PakfileLump)aBsp.lumpData.get(LumpType.PAKFILE)).data;
+        vmtSearcher = new PatternMatcher(pakData, ".vmt".getBytes(), false);
+        
+        int start = vmtSearcher.getFirstMatch();
+        int end = vmtSearcher.getLastMatch();
+        
+        // When ".vmt" occurs at all, the bytes searched are cut down to the part from 128 bytes
+        // before the first occurrence to the end of the last one.
+        if(start != -1 && end != -1) {
+            int optimizedStart = Math.max(0, start-128);
+            // Adds the 4 bytes of ".vmt", taking the last match to be its start offset.
+            int optimizedEnd = end + 4;
+            
+            pakData = Arrays.copyOfRange(pakData, optimizedStart, optimizedEnd);
+            vmtSearcher.setText(pakData);
+        }
+    }
+    
+    public final String resolve(String materialName) throws PakfileException {
+        
+        // The name is lower-cased and trimmed first, so the search only finds lower-case names in
+        // the pak.
+        materialName = materialName.toLowerCase();
+        materialName = materialName.trim();
+        String vmtFileName = materialName + ".vmt";
+        
+        vmtSearcher.setPattern(vmtFileName.getBytes());
+        ArrayList offsets = vmtSearcher.getMatches();
+        
+        if(offsets == null) {
+            return "invalid";
+        } else {
+            return resolveOffsets(offsets);
+        }
+    }
+    
+    /**
+     * Tries every offset in turn and returns the first result that is not "default".
+     */
+    private String resolveOffsets(ArrayList offsets) throws PakfileException {
+        if(offsets.size() == 0) return "invalid";
+        
+        for(Iterator iter = offsets.iterator(); iter.hasNext();) {
+            int match = ((Integer)iter.next()).intValue();
+            String content = null;
+            
+            byte[] name = new byte[512];
+
+            // copy up to the next "PK" zip header
+            for(int j=0, k=0; j < 512; j++) {
+                if(pakData[match+j] == 'P' && pakData[match + j + 1] == 'K') break;
+
+                name[k++] = pakData[match+j];
+            }
+
+            try {
+                // Unused bytes stay zero and are dropped by trim().
+                content = new String(name, "US-ASCII").trim().toLowerCase();
+
+            } catch(UnsupportedEncodingException uee) {
+                throw new PakfileException("Unsuppported char.", uee);
+            }
+
+            VmtParser parser = new VmtParser();
+
+            String inc = parser.getInclude(content);
+            String resoved;
+
+            if(inc == null) {
+                resoved = parser.getSurfaceProp(content);
+            } else {
+                // redirect in a nutshell
+                resoved = resolve(inc.replace(".vmt", ""));
+            }
+            
+            // a "default" result moves on to the next match
+            if(resoved != "default") {
+                return resoved;
+            }
+        }
+        
+        // Also returned when every match gave "default".
+        return "invalid";
+    }
+}

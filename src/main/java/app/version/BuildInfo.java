@@ -1,0 +1,8 @@
+package app.version;
+
+/**
+ * Version string of the application.
+ */
+public final class BuildInfo {
+    public static String version = "2023.12.01";
+}

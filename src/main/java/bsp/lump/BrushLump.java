@@ -1,0 +1,23 @@
+package bsp.lump;
+
+import app.binary.BinaryReader;
+import bsp.lump.entry.IntTripleEntry;
+
+/**
+ * Splits the lump into fixed-size records of type.entrySize bytes, one IntTripleEntry per slot of
+ * entries.
+ */
+public final class BrushLump extends LumpData {
+	public BrushLump() {
+		super(LumpType.BRUSHES);
+	}
+
+	@Override
+	protected final void load() throws exceptions.ByteManipulationException {
+		BinaryReader binaryReader = new BinaryReader(data);
+		for(int i = 0; i < entries.length; ++i) {
+			// Each call advances the reader, so records are read back to back with no gaps.
+			entries[i] = new IntTripleEntry(binaryReader.readBytes(type.entrySize));
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package bsp.lump.entry;
+
+import java.io.IOException;
+
+/**
+ * Base of all lump records; data holds the raw bytes that write2 updates.
+ */
+public abstract class LumpEntry {
+	public byte[] data;
+
+	public LumpEntry(byte[] entryData) {
+		this.data = entryData;
+	}
+
+	/**
+	 * Must be called before data is written out, or changes to fields are lost.
+	 */
+	public abstract void write2() throws exceptions.ByteManipulationException, IOException;
+}

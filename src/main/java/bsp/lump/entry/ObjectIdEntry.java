@@ -1,0 +1,24 @@
+package bsp.lump.entry;
+
+import app.binary.BinaryReader;
+import app.bsp.LumpTable;
+
+/**
+ * Holds only the int at byte offset 68; the other bytes are kept as they are.
+ */
+public final class ObjectIdEntry extends LumpEntry {
+	public int objectId;
+
+	public ObjectIdEntry(byte[] entryData) throws exceptions.ByteManipulationException {
+		super(entryData);
+		BinaryReader binaryReader = new BinaryReader(entryData);
+		// Skips the first 68 bytes to reach the stored id.
+		binaryReader.readBytes(68);
+		this.objectId = binaryReader.readInt();
+	}
+
+	@Override
+	public final void write2() throws exceptions.ByteManipulationException {
+		LumpTable.writeReversed(LumpTable.intToBytes(objectId), data, 68);
+	}
+}
