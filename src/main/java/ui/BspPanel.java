@@ -83,7 +83,7 @@ public final class BspPanel
                             // catch reports it.
                             if (list.size() > 1)
                             {
-                                main.AppGlobals.gameLocator.showError("Drag&Drop Error", "Only one bsp can be selected.");
+                                main.AppGlobals.gameLocator.error("Drag&Drop Error", "Only one bsp can be selected.");
                                 return;
                             }
 
@@ -94,7 +94,7 @@ public final class BspPanel
                             // The check is case-sensitive, so a name ending in ".BSP" is rejected.
                             if (!matchmakerDir.getName().endsWith(".bsp"))
                             {
-                                main.AppGlobals.gameLocator.showError("Input Error", "Selected map must be a .bsp.");
+                                main.AppGlobals.gameLocator.error("Input Error", "Selected map must be a .bsp.");
                                 return;
                             }
 
@@ -108,7 +108,7 @@ public final class BspPanel
                                        message += "If you choose to ignore this warning nothing might happen" + "\n";
                                        message += "however it might just as well crash spectacularly. Be advised.";
 
-                                main.AppGlobals.gameLocator.showWarning("Massive Bsp", message);
+                                main.AppGlobals.gameLocator.warning("Massive Bsp", message);
                             }
 
                             // A BspException thrown here reaches the outer catch, which shows it,
@@ -121,11 +121,11 @@ public final class BspPanel
                     }
 
                     // Reached only when no flavor offered a Java file list.
-                    main.AppGlobals.gameLocator.showError("Drag&Drop Error", "Drop failed: " + event);
+                    main.AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
                 }
                 catch (Exception e)
                 {
-                    main.AppGlobals.gameLocator.showException("Drag&Drop Error", e);
+                    main.AppGlobals.gameLocator.exception("Drag&Drop Error", e);
                 }
             }
         });
@@ -156,7 +156,7 @@ public final class BspPanel
                 // again.
                 if (!selected.getName().endsWith(".bsp"))
                 {
-                    main.AppGlobals.gameLocator.showError("Input Error", "Selected map must be a .bsp.");
+                    main.AppGlobals.gameLocator.error("Input Error", "Selected map must be a .bsp.");
                     return;
                 }
 
@@ -170,7 +170,7 @@ public final class BspPanel
                            message += "If you choose to ignore this warning nothing might happen" + "\n";
                            message += "however it might just as well crash spectacularly. Be advised.";
 
-                    main.AppGlobals.gameLocator.showWarning("Massive Bsp", message);
+                    main.AppGlobals.gameLocator.warning("Massive Bsp", message);
                 }
 
                 // userHome is overwritten before the load is attempted, so the next chooser starts
@@ -186,7 +186,7 @@ public final class BspPanel
                     // not load.
                     self.pathField.setText("");
                     self.bspMap = null;
-                    main.AppGlobals.gameLocator.showException("Unable to set bsp selection.", e);
+                    main.AppGlobals.gameLocator.exception("Unable to set bsp selection.", e);
                     return;
                 }
             }

@@ -102,7 +102,7 @@ public final class FingerprintPanel
                             // list makes get(0) throw, which the outer catch reports.
                             if (list.size() > 1)
                             {
-                                main.AppGlobals.gameLocator.showError("Drag&Drop Error", "Only one bsp can be selected.");
+                                main.AppGlobals.gameLocator.error("Drag&Drop Error", "Only one bsp can be selected.");
                                 return;
                             }
 
@@ -112,7 +112,7 @@ public final class FingerprintPanel
                             // Lower-casing first, so ".PNG" is accepted too, unlike the bsp check.
                             if (!importImageFile.getName().toLowerCase().endsWith(".png"))
                             {
-                                main.AppGlobals.gameLocator.showError("Input Error", "Selected fingerprint must be a .png.");
+                                main.AppGlobals.gameLocator.error("Input Error", "Selected fingerprint must be a .png.");
                                 return;
                             }
 
@@ -138,7 +138,7 @@ public final class FingerprintPanel
                             catch (IOException e)
                             {
                                 // On a read failure dropComplete(true) still runs.
-                                main.AppGlobals.gameLocator.showError("Read Error", "Unable to read fingerprint image.");
+                                main.AppGlobals.gameLocator.error("Read Error", "Unable to read fingerprint image.");
                             }
 
                             event.dropComplete(true);
@@ -146,11 +146,11 @@ public final class FingerprintPanel
                         }
                     }
 
-                    main.AppGlobals.gameLocator.showError("Drag&Drop Error", "Drop failed: " + event);
+                    main.AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
                 }
                 catch (Exception e)
                 {
-                    main.AppGlobals.gameLocator.showException("Drag&Drop Error", e);
+                    main.AppGlobals.gameLocator.exception("Drag&Drop Error", e);
                 }
             }
         });
@@ -181,7 +181,7 @@ public final class FingerprintPanel
 
                 if (!importImageFile.getName().toLowerCase().endsWith(".png"))
                 {
-                    main.AppGlobals.gameLocator.showError("Input Error", "Selected fingerprint must be a .png.");
+                    main.AppGlobals.gameLocator.error("Input Error", "Selected fingerprint must be a .png.");
                     return;
                 }
 
@@ -201,7 +201,7 @@ public final class FingerprintPanel
                 }
                 catch (IOException e)
                 {
-                    main.AppGlobals.gameLocator.showError("Read Error", "Unable to read fingerprint image.");
+                    main.AppGlobals.gameLocator.error("Read Error", "Unable to read fingerprint image.");
                 }
             }
         });

@@ -74,7 +74,7 @@ public final class MainFrame
         }
         catch (Exception exception)
         {
-            AppGlobals.gameLocator.showException("Version error", exception);
+            AppGlobals.gameLocator.exception("Version error", exception);
         }
     }
 }

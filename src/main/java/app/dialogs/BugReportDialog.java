@@ -127,12 +127,12 @@ public final class BugReportDialog extends JDialog {
 				// Both fields are required; details has no length check here, only the truncation
 				// in keyTyped.
 				if(details.isEmpty() || contact.isEmpty()) {
-					AppGlobals.gameLocator.warn("Bug report", "Some fields are empty.");
+					AppGlobals.gameLocator.warning("Bug report", "Some fields are empty.");
 					return;
 				}
 				
 				if(contact.length() > maxContactLength) {
-					AppGlobals.gameLocator.warn("Bug report", "Contact info too long (max: " + maxContactLength + ").");
+					AppGlobals.gameLocator.warning("Bug report", "Contact info too long (max: " + maxContactLength + ").");
 					return;
 				}
 				
@@ -152,7 +152,7 @@ public final class BugReportDialog extends JDialog {
 				try {
 					report.send();
 				} catch (Exception e1) {
-					AppGlobals.gameLocator.error("Bug report error", e1);
+					AppGlobals.gameLocator.exception("Bug report error", e1);
 				}
 				
 			}

@@ -196,13 +196,13 @@ public final class FeedbackDialog extends JDialog {
 					// All three text fields are required; the message length is limited only by
 					// the truncation in keyTyped.
 					if (name.isEmpty() || role.isEmpty() || message.isEmpty()) {
-						AppGlobals.gameLocator.warn("Review", "Some fields are empty.");
+						AppGlobals.gameLocator.warning("Review", "Some fields are empty.");
 						return;
 					}
 					
 					// Name and role share the same 35-character limit.
 					if(name.length() > maxNameLength || role.length() > maxNameLength) {
-						AppGlobals.gameLocator.warn("Review", "Name or role too long (max: " + maxNameLength + ").");
+						AppGlobals.gameLocator.warning("Review", "Name or role too long (max: " + maxNameLength + ").");
 						return;
 					}
 
@@ -214,7 +214,7 @@ public final class FeedbackDialog extends JDialog {
 					setVisible(false);
 
 				} catch (Exception er) {
-					AppGlobals.gameLocator.error("Unable to send review.", er);
+					AppGlobals.gameLocator.exception("Unable to send review.", er);
 					return;
 				}
 

@@ -2,7 +2,7 @@ package app.dialogs;
 
 import ui.MainFrame;
 
-import app.readme.ReadmeText;
+import app.protection.ReadmeText;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -42,7 +42,7 @@ public final class ReadmeDialog extends JDialog {
 		dialog.getContentPane().add(readmeScroll);
 		
 		ReadmeText text = new ReadmeText();
-		readmeArea.setText(text.getText());
+		readmeArea.setText(text.readmeText());
 		// Moves the caret back to the start so the text is shown from the top, not scrolled to its
 		// end after setText.
 		readmeArea.setCaretPosition(0);

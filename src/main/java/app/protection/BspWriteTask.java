@@ -80,7 +80,7 @@ public final class BspWriteTask extends BackgroundTask {
          LumpData data = (LumpData)this.map.lumpData.get(type);
          // offset adds resizeLump's result plus the 4-aligned banner length for every lump up to
          // and including the current one.
-         offset += this.map.lumps.resizeLump(type, data.bytes.length) + LumpTable.align4(Constants.banner.length);
+         offset += this.map.lumps.resizeLump(type, data.data.length) + LumpTable.align4(Constants.banner.length);
          if (type == LumpType.GAME_LUMP) {
             GameLump gameLump = (GameLump)this.map.lumpData.get(LumpType.GAME_LUMP);
             int shift = offset;
@@ -90,7 +90,7 @@ public final class BspWriteTask extends BackgroundTask {
             // Game lump entries move by the total gathered up to the game lump, so lumps later in
             // the order do not add to it.
             for(int j = 0; j < entryCount; ++j) {
-               ((FaceEntry)entries[j]).offset += shift;
+               ((FaceEntry)entries[j]).firstEdge += shift;
             }
          }
       }
@@ -149,7 +149,7 @@ public final class BspWriteTask extends BackgroundTask {
 
                LumpData data;
                // Lumps with no bytes are skipped, banner included.
-               if ((data = (LumpData)this.map.lumpData.get(type)).bytes.length > 0) {
+               if ((data = (LumpData)this.map.lumpData.get(type)).data.length > 0) {
                   out.write(Constants.banner);
                   int afterBanner = position + Constants.banner.length;
                   // Zero bytes fill the space up to the table offset. If the offset lies before
@@ -158,9 +158,9 @@ public final class BspWriteTask extends BackgroundTask {
                   position = afterBanner + gap;
                   out.write(new byte[gap]);
                   // Bytes are rebuilt from the entries just before writing.
-                  data.updateBytes();
-                  out.write(data.bytes);
-                  position += data.bytes.length;
+                  data.save();
+                  out.write(data.data);
+                  position += data.data.length;
                }
             }
          }
@@ -172,13 +172,13 @@ public final class BspWriteTask extends BackgroundTask {
          out.flush();
          out.close();
       } catch (NullPointerException e) {
-         AppGlobals.gameLocator.reportError("Bsp write error: Could not find " + this.outputDir, e);
+         AppGlobals.gameLocator.exception("Bsp write error: Could not find " + this.outputDir, e);
       } catch (FileNotFoundException e) {
-         AppGlobals.gameLocator.reportError("Bsp write error: Could not find " + this.outputDir, e);
+         AppGlobals.gameLocator.exception("Bsp write error: Could not find " + this.outputDir, e);
       } catch (IOException e) {
-         AppGlobals.gameLocator.reportError("Bsp write error: Unable to write to disk! Insufficient authorization?", e);
+         AppGlobals.gameLocator.exception("Bsp write error: Unable to write to disk! Insufficient authorization?", e);
       } catch (Exception e) {
-         AppGlobals.gameLocator.reportError("Unexpected error while writing bsp.", e);
+         AppGlobals.gameLocator.exception("Unexpected error while writing bsp.", e);
       }
 
    }
@@ -195,14 +195,15 @@ public final class BspWriteTask extends BackgroundTask {
       }
 
       firstEntity.addValue("comment", comment + "\nVisit mapprotect.example to get your map protected!\n");
+      entities.save();
       if (this.clearEntities) {
          entities.clearEntries();
-         entities.updateBytes();
+         entities.save();
       }
 
       if (this.writeEntityLump) {
          // Captured before the entries are emptied. These bytes become the body of the .lmp file.
-         this.entityLumpData = entities.bytes;
+         this.entityLumpData = entities.data;
          if (entities.entries.length > 0) {
             entities.entries = new LumpEntry[0];
          }
@@ -215,7 +216,7 @@ public final class BspWriteTask extends BackgroundTask {
             entities.stripKeys();
          }
 
-         entities.updateBytes();
+         entities.save();
       }
 
       // Offsets are recomputed after the entity bytes change size and before anything is written.

@@ -44,7 +44,7 @@ public final class ProtectionDataBuilder {
          LumpEntry entry;
          if ((entry = entries[i]) instanceof ShortEntry) {
             ShortEntry side = (ShortEntry)entry;
-            sidePlanes[index++] = side.value;
+            sidePlanes[index++] = side.p0;
          }
       }
 
@@ -59,7 +59,7 @@ public final class ProtectionDataBuilder {
             IntTripleEntry brush = (IntTripleEntry)entry;
             // firstSides and sideCounts are read from the same entries in the same order, so index
             // i in both refers to the same brush.
-            firstSides[index++] = brush.firstSide;
+            firstSides[index++] = brush.p1;
          }
       }
 
@@ -72,7 +72,7 @@ public final class ProtectionDataBuilder {
          LumpEntry entry;
          if ((entry = entries[i]) instanceof IntTripleEntry) {
             IntTripleEntry brush = (IntTripleEntry)entry;
-            sideCounts[index++] = brush.sideCount;
+            sideCounts[index++] = brush.p2;
          }
       }
 

@@ -22,7 +22,7 @@ public final class PacketWriter {
 	
 	// Write the specified JSON object.
 	@SneakyThrows
-	public static void write(Socket socket, JSONObject jsonData) {
+	public static void write(Socket socket, JSONObject jsonData) throws PacketSenderException {
 		try {
 			// The version is written into the caller's object, which changes it, so that the
 			// reader's version check passes.
@@ -56,7 +56,7 @@ public final class PacketWriter {
 			// Flush stream
 			dos.flush();
 		} catch (IOException e) {
-			// @SneakyThrows lets this checked exception pass without being declared.
+			// Declared on write, so callers can answer a failed send.
 			throw new PacketSenderException("Packet creation failed.",e);
 		}
 	}

@@ -1,8 +1,8 @@
 package app.server;
 
 import app.bsp.BspFile;
-import app.fingerprint.FingerprintData;
-import app.fingerprint.FingerprintImage;
+import app.mapdata.FingerprintImage;
+import app.mapdata.MapSummary;
 import app.protocol.PacketType;
 import app.protocol.PacketType.PacketField;
 import exceptions.FingerprintMatchException;
@@ -35,10 +35,10 @@ public final class FingerprintComparison extends Request {
          JSONObject payload = new JSONObject();
          BspFile bsp = new BspFile(this.file);
          FingerprintImage fingerprintImage = new FingerprintImage(this.image);
-         FingerprintData fingerprintData = new FingerprintData(bsp);
+         MapSummary fingerprintData = new MapSummary(bsp);
          payload.put(PacketField.TYPE.name(), this.type);
-         payload.put(PacketField.FINGERPRINT_IMAGE.name(), fingerprintImage.encode());
-         payload.put(PacketField.FINGERPRINT_DATA.name(), fingerprintData.encode());
+         payload.put(PacketField.FINGERPRINT_IMAGE.name(), fingerprintImage.toJson());
+         payload.put(PacketField.FINGERPRINT_DATA.name(), fingerprintData.toJson());
          (new RequestTask(this, payload)).execute();
       } catch (Exception e) {
          throw new FingerprintMatchException("Unable to compare fingerprints.", e);

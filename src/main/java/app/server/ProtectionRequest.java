@@ -2,13 +2,13 @@ package app.server;
 
 import app.bsp.BspFile;
 import app.dialogs.FeedbackDialog;
-import app.fingerprint.FingerprintData;
-import app.fingerprint.FingerprintImage;
-import app.licensing.License;
-import app.output.BspExporter;
-import app.output.ProtectionData;
-import app.output.ProtectionDataBuilder;
-import app.output.ReadmeText;
+import app.license.License;
+import app.mapdata.FingerprintImage;
+import app.mapdata.MapSummary;
+import app.protection.BspWriteTask;
+import app.protection.ProtectionData;
+import app.protection.ProtectionDataBuilder;
+import app.protection.ReadmeText;
 import app.protocol.PacketType;
 import app.protocol.PacketType.PacketField;
 import bsp.lump.BrushLump;
@@ -72,7 +72,7 @@ public final class ProtectionRequest extends Request {
          this.type = PacketType.PROTECTION_UPDATE_REQUEST;
          this.payload.put(PacketField.TYPE.name(), this.type);
          FingerprintImage fi = new FingerprintImage(newTemplate);
-         this.payload.put(PacketField.FINGERPRINT_IMAGE.name(), fi.encode());
+         this.payload.put(PacketField.FINGERPRINT_IMAGE.name(), fi.toJson());
          this.sendRequest();
       } catch (Exception e) {
          throw new BspProtectionException("Unable send protection request.", e);
@@ -84,9 +84,9 @@ public final class ProtectionRequest extends Request {
       try {
          this.payload.put(PacketField.LICENSE.name(), this.license.toString());
          ProtectionData protectionData = (new ProtectionDataBuilder(this.bsp, this.fingerprint)).build();
-         this.payload.put(PacketField.PROTECTION_DATA.name(), protectionData.encode());
-         FingerprintData fp = new FingerprintData(this.bsp, this.license);
-         this.payload.put(PacketField.FINGERPRINT_DATA.name(), fp.encode());
+         this.payload.put(PacketField.PROTECTION_DATA.name(), protectionData.toJson());
+         MapSummary fp = new MapSummary(this.bsp, this.license);
+         this.payload.put(PacketField.FINGERPRINT_DATA.name(), fp.toJson());
          (new RequestTask(this, this.payload)).execute();
       } catch (Exception e) {
          throw new BspProtectionException("Unable to send protection request.", e);
@@ -125,18 +125,18 @@ public final class ProtectionRequest extends Request {
 
          int renameBsp = JOptionPane.showConfirmDialog(MainFrame.frame, "Should the bsp be renamed to " + this.bsp.fileName.replace(".bsp", "_obf.bsp") + "?\nIMPORTANT: Always remove the \"_obf\" for release!", "Rename bsp?", 0, 3);
          this.applyProtectionData((JSONObject)response.get(PacketField.PROTECTION_DATA.name()));
-         BspExporter exporter;
-         (exporter = new BspExporter(this.bsp, newFolderPath, renameBsp == 0)).setKeepOriginal(this.keepOriginal);
-         exporter.setRenameBsp(this.renameBsp);
-         exporter.setWriteFingerprint(this.writeFingerprint);
-         exporter.configure(this.stripSymbols, this.folderName);
+         BspWriteTask exporter;
+         (exporter = new BspWriteTask(this.bsp, newFolderPath, renameBsp == 0)).setClearEntities(this.keepOriginal);
+         exporter.setWriteEntityLump(this.renameBsp);
+         exporter.setStripLumps(this.writeFingerprint);
+         exporter.setCreatorNote(this.stripSymbols, this.folderName);
          exporter.execute();
          JSONObject fingerprintTemplateJson = (JSONObject)response.get(PacketField.FINGERPRINT_IMAGE.name());
          String fingerprintImagePath = newFolderPath + "\\" + this.bsp.fileName.replace(".bsp", "");
 
          try {
             FingerprintImage fingerprint = new FingerprintImage(fingerprintTemplateJson);
-            fingerprint.writeTo(fingerprintImagePath);
+            fingerprint.saveFiles(fingerprintImagePath);
          } catch (Exception e) {
             throw new BspProtectionException("Unable to write fingerprint.", e);
          }
@@ -144,7 +144,7 @@ public final class ProtectionRequest extends Request {
          ReadmeText readme = new ReadmeText(newFolderPath);
 
          try {
-            readme.write();
+            readme.writeReadme();
          } catch (IOException e) {
             throw new BspProtectionException("Unable to write Readme.", e);
          }
@@ -161,17 +161,17 @@ public final class ProtectionRequest extends Request {
          ProtectionData data = new ProtectionData(obj);
          BrushLump brushes = (BrushLump)this.bsp.lumpData.get(LumpType.BRUSHES);
 
-         for(int i = 0; i < brushes.items.length; ++i) {
-            IntTripleEntry b = (IntTripleEntry)brushes.items[i];
-            b.value = data.brushValues[i];
-            b.flags = data.brushFlags[i];
+         for(int i = 0; i < brushes.entries.length; ++i) {
+            IntTripleEntry b = (IntTripleEntry)brushes.entries[i];
+            b.p1 = data.brushFirstSides[i];
+            b.p2 = data.brushSideCounts[i];
          }
 
          BrushSideLump sides = (BrushSideLump)this.bsp.lumpData.get(LumpType.BRUSHSIDES);
 
-         for(int i = 0; i < sides.items.length; ++i) {
-            ShortEntry side = (ShortEntry)sides.items[i];
-            side.value = data.sideValues[i];
+         for(int i = 0; i < sides.entries.length; ++i) {
+            ShortEntry side = (ShortEntry)sides.entries[i];
+            side.p0 = data.brushSidePlanes[i];
          }
 
       } catch (Exception e) {

@@ -6,7 +6,7 @@ import app.protocol.LogSink;
 import app.protocol.PacketReader;
 import app.protocol.PacketType.PacketField;
 import app.protocol.PacketWriter;
-import bsp.ExceptionFormatter;
+import app.bsp.LumpTable;
 import exceptions.PacketReaderException;
 import exceptions.PacketSenderException;
 import ui.MainFrame;
@@ -29,23 +29,23 @@ public final class RequestTask extends BackgroundTask {
 
    private JSONObject sendRequest() {
       try {
-         Socket socket = new Socket("connect.mapservice.example", 49049);
+         Socket socket = new Socket(System.getProperty("server.host", "connect.mapservice.example"), 49049);
          PacketWriter.write(socket, this.request);
          LogSink logSink;
          JSONObject response = (new PacketReader(socket, logSink = new LogSink())).read();
          socket.close();
          return response;
       } catch (UnsupportedEncodingException e) {
-         String message = "Deflation/ Inflation issue: \n" + ExceptionFormatter.describe(e);
+         String message = "Deflation/ Inflation issue: \n" + LumpTable.describe(e);
          return (new ErrorPacket(message)).toJson();
       } catch (IOException e) {
-         String message = "Unable to connect to server or timeout (make sure you can reach www.mapservice.example): \n" + ExceptionFormatter.describe(e);
+         String message = "Unable to connect to server or timeout (make sure you can reach www.mapservice.example): \n" + LumpTable.describe(e);
          return (new ErrorPacket(message)).toJson();
       } catch (PacketSenderException e) {
-         String message = "Unable to send request packet: \n" + ExceptionFormatter.describe(e);
+         String message = "Unable to send request packet: \n" + LumpTable.describe(e);
          return (new ErrorPacket(message)).toJson();
       } catch (PacketReaderException e) {
-         String message = "Unable to read response packet: \n" + ExceptionFormatter.describe(e);
+         String message = "Unable to read response packet: \n" + LumpTable.describe(e);
          return (new ErrorPacket(message)).toJson();
       }
    }
