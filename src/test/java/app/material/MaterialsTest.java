@@ -1,0 +1,81 @@
+package app.material;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.bsp.BspFile;
+import app.index.MaterialIndex;
+import app.pak.PakVmtResolver;
+import bsp.surfaceprop.PatternMatcher;
+import bsp.surfaceprop.VmtParser;
+import testsupport.BspBuilder;
+
+class MaterialsTest {
+	@TempDir
+	File dir;
+
+	private static final String PATCH = "patch\n{\n\tinclude \"materials/brick/base.vmt\"\n\tinsert\n\t{\n\t\t\"$detail\" \"x\"\n\t}\n}\n";
+
+	@Test
+	void vmtParserReadsSurfacepropsAndIncludes() {
+		VmtParser parser = new VmtParser();
+		assertEquals("brick", parser.getSurfaceProp(BspBuilder.vmt("LightmappedGeneric", "Brick")));
+		assertEquals("default", parser.getSurfaceProp("\"LightmappedGeneric\"\n{\n\"$basetexture\" \"a\"\n}"));
+		assertEquals("donttouchme", parser.getSurfaceProp(BspBuilder.vmt("VertexLitGeneric", "metal")));
+		assertEquals("donttouchme", parser.getSurfaceProp("\"LightmappedGeneric\"\n{\n\"%compilesky\" \"1\"\n}"));
+		assertEquals("brick/base.vmt", parser.getInclude(PATCH));
+		assertNull(parser.getInclude(BspBuilder.vmt("LightmappedGeneric", "brick")));
+	}
+
+	@Test
+	void materialResolverFollowsAnIncludeToAnotherFolder() throws Exception {
+		File game = folder("game", "brick/wall.vmt", PATCH);
+		File custom = folder("custom", "brick/base.vmt", BspBuilder.vmt("LightmappedGeneric", "brick"));
+		MaterialResolver resolver = new MaterialResolver(new ArrayList<String>(List.of(game.getPath(), custom.getPath())));
+		assertEquals("brick", resolver.resolve("brick/wall"));
+		assertEquals("invalid", resolver.resolve("brick/none"));
+	}
+
+	@Test
+	void pakVmtResolverFindsAVmtInTheStoredPakfileAndFollowsAPatch() throws Exception {
+		BspBuilder builder = new BspBuilder();
+		builder.pak.put("materials/brick/wall.vmt", "// The wall of the test map, a patch of the base brick material.\n" + PATCH);
+		builder.pak.put("materials/brick/base.vmt", "// The base brick material that the wall patches, kept in the pakfile.\n" + BspBuilder.vmt("LightmappedGeneric", "brick"));
+		builder.pak.put("materials/metal/plate.vmt", "// A metal plate, the last material of the pakfile for this test map.\n" + BspBuilder.vmt("LightmappedGeneric", "metal"));
+		PakVmtResolver resolver = new PakVmtResolver(new BspFile(builder.write(new File(dir, "map.bsp"))));
+		assertEquals("brick", resolver.resolve("brick/wall"));
+		assertEquals("metal", resolver.resolve("Metal/Plate"));
+		assertEquals("invalid", resolver.resolve("wood/crate"));
+	}
+
+	@Test
+	void materialIndexReadsPreloadedAndArchivedVpkEntries() throws Exception {
+		File vpk = BspBuilder.vpk(dir, "metal/plate", BspBuilder.vmt("LightmappedGeneric", "metal"), "Wood/Crate", BspBuilder.vmt("LightmappedGeneric", "wood"));
+		MaterialIndex index = new MaterialIndex(new ArrayList<String>(List.of(vpk.getPath())));
+		assertEquals("metal", index.getMaterialPath("metal/plate"));
+		assertEquals("wood", index.getMaterialPath("wood/crate"));
+		assertEquals("invalid", index.getMaterialPath("brick/wall"));
+	}
+
+	@Test
+	void patternMatcherFindsEveryMatchFoldingTheTextOnly() {
+		assertEquals(List.of(0, 3, 7), new PatternMatcher("abcABC-aBc".getBytes(), "abc".getBytes(), false).getMatches());
+		assertEquals(2, new PatternMatcher("xxabcabc".getBytes(), "abc".getBytes(), true).getLastMatch());
+		assertNull(new PatternMatcher("abcabc".getBytes(), "ABC".getBytes(), false).getMatches());
+	}
+
+	private File folder(String name, String material, String content) throws Exception {
+		File file = new File(dir, name + "/materials/" + material);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), content.getBytes());
+		return new File(dir, name);
+	}
+}
