@@ -38,7 +38,12 @@ public final class Gui {
 
 	/** Clicks the button later on the event thread, so that a modal dialog it opens blocks nothing here. */
 	public static void click(Container root, String text) throws Exception {
-		AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
+		click(root, text, 0);
+	}
+
+	/** Clicks the n-th button (from 0) that shows the text. */
+	public static void click(Container root, String text, int n) throws Exception {
+		AbstractButton button = all(root, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).skip(n).findFirst().get();
 		SwingUtilities.invokeLater(button::doClick);
 		onEdt(() -> {});
 	}
@@ -98,6 +103,8 @@ public final class Gui {
 			dialog.setVisible(false);
 			dialog.dispose();
 		});
+		// Lets the code that opened a modal dialog run on once it returns.
+		onEdt(() -> {});
 		return text;
 	}
 

@@ -1,0 +1,39 @@
+package ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+import main.MainClient;
+import testsupport.Gui;
+import testsupport.StandIn;
+
+class MainClientTest {
+	@Test
+	void startsWithItsThreeTabsAndChecksTheVersion() throws Exception {
+		StandIn server = new StandIn();
+		try {
+			MainClient.main(new String[0]);
+			assertEquals("VERSION_CHECK {\"VERSION\":\"2023.12.01\"}", server.awaitLine("VERSION_CHECK"));
+			Gui.await(() -> MainFrame.frame != null && MainFrame.frame.isShowing(), "the main window");
+			JTabbedPane tabs = Gui.find(MainFrame.frame.getContentPane(), JTabbedPane.class, t -> true);
+			assertEquals(3, tabs.getTabCount());
+			assertEquals("BSP Protection", tabs.getTitleAt(0));
+			assertEquals("Fingerprint Validator", tabs.getTitleAt(1));
+			assertEquals("About", tabs.getTitleAt(2));
+			// The answer shows nothing: no dialog opens once the progress dialog is gone.
+			Thread.sleep(1000);
+			Gui.onEdt(() -> {});
+			for (Window window : Window.getWindows()) {
+				assertTrue(window == MainFrame.frame || !window.isShowing(), "A dialog opened");
+			}
+		} finally {
+			server.stop();
+		}
+	}
+}
