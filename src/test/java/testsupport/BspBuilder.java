@@ -104,6 +104,14 @@ public final class BspBuilder {
 		return "\"" + shader + "\"\n{\n\t\"$basetexture\" \"test/texture\"\n\t\"$surfaceprop\" \"" + surfaceprop + "\"\n}\n";
 	}
 
+	/** A folder named name in dir whose materials folder holds the vmt; returns the folder. */
+	public static File materialFolder(File dir, String name, String material, String vmt) throws Exception {
+		File file = new File(dir, name + "/materials/" + material);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), vmt.getBytes());
+		return new File(dir, name);
+	}
+
 	/**
 	 * A VPK directory (version 1) named pak01_dir.vpk with one entry preloaded in the directory
 	 * and one stored in archive _000; paths are those inside the materials folder.

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -32,9 +31,7 @@ class ProtectionPanelTest extends WithStandIn {
 		builder.textures = List.of("brick/wall", "concrete/floor", "metal/plate", "dev/crate01");
 		builder.pak.put("materials/brick/wall.vmt", BspBuilder.vmt("LightmappedGeneric", "brick"));
 		File map = builder.write(new File(dir, "map.bsp"));
-		File concrete = new File(dir, "game/materials/concrete/floor.vmt");
-		concrete.getParentFile().mkdirs();
-		Files.write(concrete.toPath(), BspBuilder.vmt("LightmappedGeneric", "concrete").getBytes());
+		File game = BspBuilder.materialFolder(dir, "game", "concrete/floor.vmt", BspBuilder.vmt("LightmappedGeneric", "concrete"));
 		File vpk = BspBuilder.vpk(dir, "metal/plate", BspBuilder.vmt("LightmappedGeneric", "metal"), "wood/board", BspBuilder.vmt("LightmappedGeneric", "wood"));
 
 		ProtectionPanel[] created = new ProtectionPanel[1];
@@ -53,7 +50,7 @@ class ProtectionPanelTest extends WithStandIn {
 		// Folders and VPK archives, as a drop on the source list adds them.
 		JTable sources = Gui.find(panel.panel, JTable.class, t -> t.getColumnName(0).equals("Type"));
 		Gui.onEdt(() -> {
-			((DefaultTableModel) sources.getModel()).addRow(new String[] { "Local Folder", new File(dir, "game").getPath() });
+			((DefaultTableModel) sources.getModel()).addRow(new String[] { "Local Folder", game.getPath() });
 			((DefaultTableModel) sources.getModel()).addRow(new String[] { "VPK", vpk.getPath() });
 		});
 

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,8 +36,8 @@ class MaterialsTest {
 
 	@Test
 	void materialResolverFollowsAnIncludeToAnotherFolder() throws Exception {
-		File game = folder("game", "brick/wall.vmt", PATCH);
-		File custom = folder("custom", "brick/base.vmt", BspBuilder.vmt("LightmappedGeneric", "brick"));
+		File game = BspBuilder.materialFolder(dir, "game", "brick/wall.vmt", PATCH);
+		File custom = BspBuilder.materialFolder(dir, "custom", "brick/base.vmt", BspBuilder.vmt("LightmappedGeneric", "brick"));
 		MaterialResolver resolver = new MaterialResolver(new ArrayList<String>(List.of(game.getPath(), custom.getPath())));
 		assertEquals("brick", resolver.resolve("brick/wall"));
 		assertEquals("invalid", resolver.resolve("brick/none"));
@@ -70,12 +69,5 @@ class MaterialsTest {
 		assertEquals(List.of(0, 3, 7), new PatternMatcher("abcABC-aBc".getBytes(), "abc".getBytes(), false).getMatches());
 		assertEquals(2, new PatternMatcher("xxabcabc".getBytes(), "abc".getBytes(), true).getLastMatch());
 		assertNull(new PatternMatcher("abcabc".getBytes(), "ABC".getBytes(), false).getMatches());
-	}
-
-	private File folder(String name, String material, String content) throws Exception {
-		File file = new File(dir, name + "/materials/" + material);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), content.getBytes());
-		return new File(dir, name);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,15 +24,13 @@ class BspTestTaskTest {
 		Gui.frame();
 		BspBuilder builder = new BspBuilder();
 		builder.textures = List.of("maps/testmap/brick/wall_10_20_-30", "maps/testmap/metal/plate_1_2_3", "dev/unknown");
-		File wall = new File(dir, "game/materials/brick/wall.vmt");
-		wall.getParentFile().mkdirs();
-		Files.write(wall.toPath(), BspBuilder.vmt("LightmappedGeneric", "brick").getBytes());
+		File game = BspBuilder.materialFolder(dir, "game", "brick/wall.vmt", BspBuilder.vmt("LightmappedGeneric", "brick"));
 		File vpk = BspBuilder.vpk(dir, "metal/plate", BspBuilder.vmt("LightmappedGeneric", "metal"), "wood/board", BspBuilder.vmt("LightmappedGeneric", "wood"));
 
 		ProtectionPanel[] window = new ProtectionPanel[1];
 		Gui.onEdt(() -> window[0] = new ProtectionPanel());
 		BspTestTask task = new BspTestTask(new BspFile(builder.write(new File(dir, "map.bsp"))));
-		task.scanDirectory(new File(dir, "game").getPath());
+		task.scanDirectory(game.getPath());
 		task.addModelDir(vpk.getPath());
 		task.start(window[0]);
 		Gui.close(Gui.awaitDialog("Bsp Testing failed", "Found 1 issues."));
