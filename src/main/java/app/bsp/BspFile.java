@@ -48,9 +48,8 @@ public final class BspFile {
     }
 
     private void load() throws BspException {
-        try {
-
-            BufferedInputStream input = new BufferedInputStream(new FileInputStream(this.file));
+        // The stream is closed on every path, also when a read or a lump fails.
+        try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(this.file))) {
 
             int byteOffset = 0;
 

@@ -248,26 +248,32 @@ import java.util.zip.Inflater;
             Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
             deflater.setInput(data);
             deflater.finish();
-            // The output buffer is twice the input length; an empty input gives a zero-length
-            // buffer.
-            byte[] buffer = new byte[data.length << 1];
-            int total = 0;
+            // Each deflate call fills the buffer from its start, so every chunk is gathered in
+            // output; an empty or very small input gives a few bytes more than it has.
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
 
             while (!deflater.finished()) {
-                total += deflater.deflate(buffer);
+                output.write(buffer, 0, deflater.deflate(buffer));
             }
             deflater.end();
-            return Arrays.copyOfRange(buffer, 0, total);
+            return output.toByteArray();
         }
 
         public static byte[] decompress(byte[] data, int uncompressedSize) throws DataFormatException {
             Inflater inflater = new Inflater();
             inflater.setInput(data);
             // The caller must supply the exact uncompressed size; the buffer is returned whole at
-            // that size.
+            // that size. Compressed data cut short, or holding more than that size, is refused.
             byte[] buffer = new byte[uncompressedSize];
+            int total = 0;
             while (!inflater.finished()) {
-                inflater.inflate(buffer);
+                int count = inflater.inflate(buffer, total, buffer.length - total);
+                if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary() || total == buffer.length)) {
+                    inflater.end();
+                    throw new DataFormatException("Compressed data does not match its size.");
+                }
+                total += count;
             }
             inflater.end();
             return buffer;

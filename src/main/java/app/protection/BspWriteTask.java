@@ -98,6 +98,7 @@ public final class BspWriteTask extends BackgroundTask {
    }
 
    private void writeBsp() {
+      FileOutputStream out = null;
       try {
          // Output path joined with a backslash separator.
          String path = this.outputDir + "\\" + this.map.fileName;
@@ -105,7 +106,7 @@ public final class BspWriteTask extends BackgroundTask {
             path = path.replace(".bsp", "") + "_obf.bsp";
          }
 
-         FileOutputStream out = new FileOutputStream(path);
+         out = new FileOutputStream(path);
          out.write(this.map.magic);
          out.write(this.map.versionBytes);
          byte[] header = this.map.lumps.toBytes();
@@ -137,14 +138,15 @@ public final class BspWriteTask extends BackgroundTask {
                if (type == LumpType.ENTITIES && this.writeEntityLump) {
                   // The entity file sits next to the map, with "_l_0.lmp" in place of ".bsp".
                   String lumpPath = path.replace(".bsp", "_l_0.lmp");
-                  FileOutputStream lumpOut = new FileOutputStream(lumpPath);
-                  lumpOut.write(this.map.versionBytes);
-                  lumpOut.write(LumpTable.intToBytes(0));
-                  lumpOut.write(LumpTable.reverse(LumpTable.intToBytes(this.map.lumps.getVersion(LumpType.ENTITIES))));
-                  lumpOut.write(LumpTable.reverse(LumpTable.intToBytes(this.entityLumpData.length)));
-                  lumpOut.write(this.map.trailerBytes);
-                  lumpOut.write(this.entityLumpData);
-                  lumpOut.close();
+                  try (FileOutputStream lumpOut = new FileOutputStream(lumpPath)) {
+                     lumpOut.write(this.map.versionBytes);
+                     lumpOut.write(LumpTable.intToBytes(0));
+                     lumpOut.write(LumpTable.reverse(LumpTable.intToBytes(this.map.lumps.getVersion(LumpType.ENTITIES))));
+                     lumpOut.write(LumpTable.reverse(LumpTable.intToBytes(this.entityLumpData.length)));
+                     lumpOut.write(this.map.trailerBytes);
+                     lumpOut.write(this.entityLumpData);
+                     lumpOut.close();
+                  }
                }
 
                LumpData data;
@@ -179,6 +181,14 @@ public final class BspWriteTask extends BackgroundTask {
          AppGlobals.gameLocator.exception("Bsp write error: Unable to write to disk! Insufficient authorization?", e);
       } catch (Exception e) {
          AppGlobals.gameLocator.exception("Unexpected error while writing bsp.", e);
+      } finally {
+         // The map file is closed on every path, also when a write above failed.
+         if (out != null) {
+            try {
+               out.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
    }

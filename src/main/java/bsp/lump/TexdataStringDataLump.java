@@ -10,7 +10,7 @@ import java.util.Arrays;
  */
 public final class TexdataStringDataLump extends LumpData {
 	public TexdataStringDataLump() {
-		super(LumpType.TEXDATA_STRING_TABLE);
+		super(LumpType.TEXDATA_STRING_DATA);
 	}
 
 	@Override

@@ -1,9 +1,16 @@
 package app.bsp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.DataFormatException;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +50,19 @@ class LumpTableTest {
 				LumpTable.describe(chain));
 		assertEquals("IllegalStateException: root", LumpTable.fullMessage(chain));
 		assertEquals("Invalid Exception", LumpTable.fullMessage(null));
+	}
+
+	@Test
+	void compressedBytesOfAnySizeReadBackAndBrokenOnesAreRefused() {
+		byte[] noise = new byte[5000];
+		new Random(1).nextBytes(noise);
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (byte[] data : new byte[][] { new byte[0], { 7 }, "JSPROTECTION".getBytes(), noise }) {
+				assertArrayEquals(data, LumpTable.decompress(LumpTable.compress(data), data.length));
+			}
+			byte[] compressed = LumpTable.compress(noise);
+			assertThrows(DataFormatException.class, () -> LumpTable.decompress(Arrays.copyOf(compressed, compressed.length / 2), noise.length));
+			assertThrows(DataFormatException.class, () -> LumpTable.decompress(compressed, noise.length - 1));
+		});
 	}
 }
