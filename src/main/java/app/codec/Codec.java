@@ -76,9 +76,15 @@ public final class Codec {
    }
 
    /**
-    * Same "a, b, c" layout as formatIntArray, read back by parseShortArray.
+    * Same "a, b, c" layout as formatIntArray, read back by parseShortArray; an empty array is
+    * refused as there.
     */
+   @SneakyThrows
    public static String formatShortArray(short[] values) {
+      if (values.length == 0) {
+         throw new JsonConverterException("Empty String cannot be converted.");
+      }
+
       String text = "";
       int count = values.length;
 

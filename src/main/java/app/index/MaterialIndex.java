@@ -176,11 +176,11 @@ public final class MaterialIndex {
     
     private void resolveAll() {
         for(Iterator iter = redirects.iterator(); iter.hasNext();) {
-                String mat = (String)iter.next();
+                String[] redirect = (String[])iter.next();
 
-                // Stores under the include path the value looked up for it. That path gets
-                // "materials/" added, so an include that already starts with it gives "invalid".
-                materialMap.put(mat, getMaterialPath(mat));
+                // Stores under the referring material's path the value looked up for its include.
+                // getInclude gives that path inside the materials folder, with its ".vmt".
+                materialMap.put(redirect[0], getMaterialPath(redirect[1].replace(".vmt", "")));
         }
     }
     
@@ -194,8 +194,8 @@ public final class MaterialIndex {
 
             materialMap.put(filePath.toLowerCase(), resoved);
         } else {
-            // Only the include target is kept, not the path of the file that refers to it.
-            redirects.add((String)inc);
+            // The path of the file that refers to the include target, then the target.
+            redirects.add(new String[] { filePath.toLowerCase(), inc });
         }
     }
     

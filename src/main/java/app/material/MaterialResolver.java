@@ -44,7 +44,7 @@ public final class MaterialResolver {
                     
                     File resolvedFile = new File(absolutePath);
                     
-                    String content = null;
+                    String content = "";
                     
                     // A path where the file is missing is skipped, and the next search path is
                     // tried.

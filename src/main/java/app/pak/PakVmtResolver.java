@@ -30,14 +30,15 @@ public final class PakVmtResolver {
         int end = vmtSearcher.getLastMatch();
         
         // When ".vmt" occurs at all, the bytes searched are cut down to the part from 128 bytes
-        // before the first occurrence to the end of the last one.
+        // before the first occurrence to the end of the last one. The searcher is made anew on
+        // them, so that its hints are offsets in the cut bytes.
         if(start != -1 && end != -1) {
             int optimizedStart = Math.max(0, start-128);
             // Adds the 4 bytes of ".vmt", taking the last match to be its start offset.
             int optimizedEnd = end + 4;
             
             pakData = Arrays.copyOfRange(pakData, optimizedStart, optimizedEnd);
-            vmtSearcher.setText(pakData);
+            vmtSearcher = new PatternMatcher(pakData, ".vmt".getBytes(), false);
         }
     }
     
@@ -71,9 +72,9 @@ public final class PakVmtResolver {
             
             byte[] name = new byte[512];
 
-            // copy up to the next "PK" zip header
-            for(int j=0, k=0; j < 512; j++) {
-                if(pakData[match+j] == 'P' && pakData[match + j + 1] == 'K') break;
+            // copy up to the next "PK" zip header, or to the end of the bytes
+            for(int j=0, k=0; j < 512 && match + j < pakData.length; j++) {
+                if(pakData[match+j] == 'P' && match + j + 1 < pakData.length && pakData[match + j + 1] == 'K') break;
 
                 name[k++] = pakData[match+j];
             }

@@ -44,9 +44,8 @@ public final class PacketReader {
 			
 			// Check the magic word
 			byte[] checkMagic = new byte[magic.length];
-			// A single read() may return fewer bytes than the magic word; the unfilled zero bytes
-			// then fail the comparison.
-			dis.read(checkMagic);
+			// The magic word may arrive in more than one piece, so it is read in full.
+			dis.readFully(checkMagic);
 			
 			if (!Arrays.equals(checkMagic,magic)) {
 				throw new PacketReaderException("Incorrect magic word.");
@@ -81,6 +80,9 @@ public final class PacketReader {
 			throw new PacketReaderException("Unable to decompress packet",e);
 		} catch (EOFException e) {
 			throw new PacketReaderException("Read byte amount differs from expected amount.",e);
+		} catch (PacketReaderException e) {
+			// A refused packet keeps its own reason.
+			throw e;
 		} catch (Exception e) {
 			throw new PacketReaderException("Unable to read from socket.",e);
 		}

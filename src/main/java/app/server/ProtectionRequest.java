@@ -105,7 +105,7 @@ public final class ProtectionRequest extends Request {
          boolean writeNewFolder = true;
          String newFolderPath = null;
 
-         // Keep asking until an output folder exists or could be created
+         // Keep asking until an output folder exists or could be created, or the user cancels
          while(writeNewFolder) {
             if (fc.showSaveDialog(MainFrame.frame) == 0) {
                String basePath = fc.getSelectedFile().getAbsolutePath();
@@ -120,6 +120,9 @@ public final class ProtectionRequest extends Request {
                }
 
                writeNewFolder = !newFilePath.isDirectory();
+            } else {
+               // Cancelled: nothing is written.
+               return;
             }
          }
 

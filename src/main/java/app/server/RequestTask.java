@@ -28,8 +28,8 @@ public final class RequestTask extends BackgroundTask {
    }
 
    private JSONObject sendRequest() {
-      try {
-         Socket socket = new Socket(System.getProperty("server.host", "connect.mapservice.example"), 49049);
+      // The socket is closed on every path, also when the request or its answer fails.
+      try (Socket socket = new Socket(System.getProperty("server.host", "connect.mapservice.example"), 49049)) {
          PacketWriter.write(socket, this.request);
          LogSink logSink;
          JSONObject response = (new PacketReader(socket, logSink = new LogSink())).read();

@@ -188,12 +188,15 @@ public final class PatternMatcher {
 				// Hint skipping only applies after initialization.
 				if (!initializing) {
 					// Once the scan is more than 128 bytes past the position 124 bytes before the current hint,
-					// jump to 124 bytes before the next hint. The last hint is never left.
+					// jump to 124 bytes before the next hint. The last hint is never left. The scan only
+					// jumps forward: a next hint that close is passed where the scan stands.
 					if ((textCount - Math.max(0, ((int) hints.get(hintCounter) - 124)) > 128) && (hintCounter < hints.size() - 1)) {
 
-						// The pattern count can start at 0. We really don't need to eat up memory by buffering the previous portions.
-						textCount = (int) hints.get(hintCounter + 1) - 124;								
-						patternCount = 0;
+						if ((int) hints.get(hintCounter + 1) - 124 > textCount) {
+							// The pattern count can start at 0. We really don't need to eat up memory by buffering the previous portions.
+							textCount = (int) hints.get(hintCounter + 1) - 124;
+							patternCount = 0;
+						}
 
 						hintCounter++;
 					}

@@ -8,11 +8,12 @@ public final class VmtParser {
 	
 	/**
 	 * Returns null when the text has no "include"; otherwise it drops the first 10 characters of
-	 * the extracted value.
+	 * the extracted value, all of a shorter one.
 	 */
 	public final String getInclude(String rawVmt) {
 		if (rawVmt.contains("include")) {
-			return extractValue(rawVmt, "include").substring(10);
+			String include = extractValue(rawVmt, "include");
+			return include.substring(Math.min(10, include.length()));
 		}
 		else {
 			return null;

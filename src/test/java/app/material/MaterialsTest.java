@@ -32,6 +32,7 @@ class MaterialsTest {
 		assertEquals("donttouchme", parser.getSurfaceProp("\"LightmappedGeneric\"\n{\n\"%compilesky\" \"1\"\n}"));
 		assertEquals("brick/base.vmt", parser.getInclude(PATCH));
 		assertNull(parser.getInclude(BspBuilder.vmt("LightmappedGeneric", "brick")));
+		assertEquals("", parser.getInclude("patch\n{\n\tinclude \"\"\n}\n"));
 	}
 
 	@Test
@@ -53,6 +54,19 @@ class MaterialsTest {
 		assertEquals("brick", resolver.resolve("brick/wall"));
 		assertEquals("metal", resolver.resolve("Metal/Plate"));
 		assertEquals("invalid", resolver.resolve("wood/crate"));
+
+		// A texture ahead of the first vmt, and a last vmt with no surfaceprop.
+		BspBuilder textured = new BspBuilder();
+		textured.pak.put("materials/brick/wall.vtf", "texture data ".repeat(40));
+		for (int i = 0; i < 10; i++) {
+			textured.pak.put("materials/m/mat" + i + ".vmt", BspBuilder.vmt("LightmappedGeneric", "prop" + i) + "// " + "c".repeat(i * 7));
+		}
+		textured.pak.put("materials/dev/blank.vmt", "\"LightmappedGeneric\"\n{\n\t\"$basetexture\" \"dev/blank\"\n}\n");
+		resolver = new PakVmtResolver(new BspFile(textured.write(new File(dir, "textured.bsp"))));
+		for (int i = 0; i < 10; i++) {
+			assertEquals("prop" + i, resolver.resolve("m/mat" + i));
+		}
+		assertEquals("invalid", resolver.resolve("dev/blank"));
 	}
 
 	@Test
@@ -62,6 +76,15 @@ class MaterialsTest {
 		assertEquals("metal", index.getMaterialPath("metal/plate"));
 		assertEquals("wood", index.getMaterialPath("wood/crate"));
 		assertEquals("invalid", index.getMaterialPath("brick/wall"));
+
+		// A patch takes the surfaceprop of the material it includes, which stays its own.
+		File patches = new File(dir, "patches");
+		patches.mkdirs();
+		File patchVpk = BspBuilder.vpk(patches, "brick/wall", PATCH, "brick/base", BspBuilder.vmt("LightmappedGeneric", "brick"));
+		index = new MaterialIndex(new ArrayList<String>(List.of(vpk.getPath(), patchVpk.getPath())));
+		assertEquals("brick", index.getMaterialPath("brick/wall"));
+		assertEquals("brick", index.getMaterialPath("brick/base"));
+		assertEquals("metal", index.getMaterialPath("metal/plate"));
 	}
 
 	@Test
@@ -69,5 +92,9 @@ class MaterialsTest {
 		assertEquals(List.of(0, 3, 7), new PatternMatcher("abcABC-aBc".getBytes(), "abc".getBytes(), false).getMatches());
 		assertEquals(2, new PatternMatcher("xxabcabc".getBytes(), "abc".getBytes(), true).getLastMatch());
 		assertNull(new PatternMatcher("abcabc".getBytes(), "ABC".getBytes(), false).getMatches());
+		// Hints closer than 124 bytes: a later search goes on from where it stands.
+		PatternMatcher close = new PatternMatcher(("a.vmt b.vmt" + " ".repeat(200) + "c.vmt").getBytes(), ".vmt".getBytes(), false);
+		close.setPattern("c.vmt".getBytes());
+		assertEquals(List.of(211), close.getMatches());
 	}
 }

@@ -80,12 +80,10 @@ class ProtocolTest {
 		return bytes.toByteArray();
 	}
 
-	// The reason the reader gives, under its "Unable to read from socket.", for refusing the bytes.
+	// The reason the reader gives for refusing the bytes.
 	private String refusal(byte[] bytes) throws Exception {
 		client.getOutputStream().write(bytes);
 		client.getOutputStream().flush();
-		PacketReaderException e = assertThrows(PacketReaderException.class, () -> new PacketReader(accepted, new LogSink()).read());
-		assertEquals("Unable to read from socket.", e.getMessage());
-		return e.getCause().getMessage();
+		return assertThrows(PacketReaderException.class, () -> new PacketReader(accepted, new LogSink()).read()).getMessage();
 	}
 }

@@ -15,7 +15,7 @@ class ServerRequestsTest {
 		try {
 			new BugReport("trace", "info", "contact").send();
 			assertTrue(server.awaitLine("UNREADABLE").contains("Outdated Version"));
-			Gui.close(Gui.awaitDialog("Error", "PacketReaderException: Outdated Version"));
+			Gui.close(Gui.awaitDialog("Server Response error", "PacketReaderException: Outdated Version"));
 		} finally {
 			server.stop();
 		}
