@@ -6,6 +6,7 @@ import main.AppGlobals;
 
 import java.io.IOException;
 
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 // A convenience class for running backend tasks in the background with a progress bar
@@ -38,8 +39,8 @@ public abstract class BackgroundTask extends SwingWorker<Object,Void> {
 	// Wrapper for above abstract method
 	@Override
 	protected Object doInBackground() throws ByteManipulationException, SurfacepropException, IOException {
-		// Open the dialog
-		progressDialog = new ProgressDialog(path,target);
+		// Open the dialog on the event thread; it runs there before done() does
+		SwingUtilities.invokeLater(() -> progressDialog = new ProgressDialog(path,target));
 		
 		// Run the task
 		return runTask();

@@ -14,8 +14,12 @@ public class MainClient {
             @Override
             public final void run() {
                 try {
-                    // Uses the Windows look and feel. This throws on platforms that lack it.
-                    UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+                    // Uses the Windows look and feel. This throws on platforms that lack it, which
+                    // then keep the default look and feel.
+                    try {
+                        UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+                    } catch(Exception e) {
+                    }
                     new MainFrame();
                     MainFrame.frame.setVisible(true);
                     

@@ -83,6 +83,7 @@ public final class BspPanel
                             // catch reports it.
                             if (list.size() > 1)
                             {
+                                event.dropComplete(false);
                                 main.AppGlobals.gameLocator.error("Drag&Drop Error", "Only one bsp can be selected.");
                                 return;
                             }
@@ -94,6 +95,7 @@ public final class BspPanel
                             // The check is case-sensitive, so a name ending in ".BSP" is rejected.
                             if (!matchmakerDir.getName().endsWith(".bsp"))
                             {
+                                event.dropComplete(false);
                                 main.AppGlobals.gameLocator.error("Input Error", "Selected map must be a .bsp.");
                                 return;
                             }
@@ -111,8 +113,8 @@ public final class BspPanel
                                 main.AppGlobals.gameLocator.warning("Massive Bsp", message);
                             }
 
-                            // A BspException thrown here reaches the outer catch, which shows it,
-                            // and dropComplete is then skipped.
+                            // A BspException thrown here reaches the outer catch, which completes
+                            // the drop as failed and shows it.
                             self.loadBsp(absolutePath, true);
 
                             event.dropComplete(true);
@@ -121,10 +123,12 @@ public final class BspPanel
                     }
 
                     // Reached only when no flavor offered a Java file list.
+                    event.rejectDrop();
                     main.AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
                 }
                 catch (Exception e)
                 {
+                    event.dropComplete(false);
                     main.AppGlobals.gameLocator.exception("Drag&Drop Error", e);
                 }
             }

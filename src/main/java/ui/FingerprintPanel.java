@@ -102,6 +102,7 @@ public final class FingerprintPanel
                             // list makes get(0) throw, which the outer catch reports.
                             if (list.size() > 1)
                             {
+                                event.dropComplete(false);
                                 main.AppGlobals.gameLocator.error("Drag&Drop Error", "Only one bsp can be selected.");
                                 return;
                             }
@@ -112,16 +113,21 @@ public final class FingerprintPanel
                             // Lower-casing first, so ".PNG" is accepted too, unlike the bsp check.
                             if (!importImageFile.getName().toLowerCase().endsWith(".png"))
                             {
+                                event.dropComplete(false);
                                 main.AppGlobals.gameLocator.error("Input Error", "Selected fingerprint must be a .png.");
                                 return;
                             }
 
                             try
                             {
-                                // ImageIO.read returns null for content it cannot decode;
-                                // getScaledInstance then throws NullPointerException, which the
-                                // outer catch shows.
-                                self.fingerprintImage = ImageIO.read(importImageFile);
+                                // ImageIO.read returns null for content it cannot decode, which
+                                // is a read error that keeps the previous image.
+                                BufferedImage image = ImageIO.read(importImageFile);
+                                if (image == null)
+                                {
+                                    throw new IOException("Unable to decode " + importImageFile);
+                                }
+                                self.fingerprintImage = image;
 
                                 int width  = self.imagePreview.getWidth();
                                 int height = self.imagePreview.getHeight();
@@ -137,8 +143,9 @@ public final class FingerprintPanel
                             }
                             catch (IOException e)
                             {
-                                // On a read failure dropComplete(true) still runs.
+                                event.dropComplete(false);
                                 main.AppGlobals.gameLocator.error("Read Error", "Unable to read fingerprint image.");
+                                return;
                             }
 
                             event.dropComplete(true);
@@ -146,10 +153,12 @@ public final class FingerprintPanel
                         }
                     }
 
+                    event.rejectDrop();
                     main.AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
                 }
                 catch (Exception e)
                 {
+                    event.dropComplete(false);
                     main.AppGlobals.gameLocator.exception("Drag&Drop Error", e);
                 }
             }
@@ -187,9 +196,13 @@ public final class FingerprintPanel
 
                 try
                 {
-                    // A null from an unreadable image is not caught here and propagates out of the
-                    // listener.
-                    self.fingerprintImage = ImageIO.read(importImageFile);
+                    // A null from an unreadable image is a read error that keeps the previous image.
+                    BufferedImage image = ImageIO.read(importImageFile);
+                    if (image == null)
+                    {
+                        throw new IOException("Unable to decode " + importImageFile);
+                    }
+                    self.fingerprintImage = image;
 
                     int width  = self.imagePreview.getWidth();
                     int height = self.imagePreview.getHeight();

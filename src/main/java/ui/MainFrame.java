@@ -27,15 +27,16 @@ public final class MainFrame
     public static void disableTemporarily(final JButton button, int length)
     {
         // java.util.Timer runs its task on its own thread, not on the Swing event thread. Each
-        // call creates a new Timer.
+        // call creates a new Timer, which the task cancels so its thread ends.
         button.setEnabled(false);
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override public final void run()
             {
                 button.setEnabled(true);
+                timer.cancel();
             }
         }, length * 1000);
     }

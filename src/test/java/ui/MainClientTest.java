@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
+import java.io.File;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import javax.swing.JTabbedPane;
 
@@ -33,6 +36,22 @@ class MainClientTest {
 				assertTrue(window == MainFrame.frame || !window.isShowing(), "A dialog opened");
 			}
 		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void startsWhereTheWindowsLookAndFeelIsMissing() throws Exception {
+		StandIn server = new StandIn();
+		// Without the test classes the look and feel from stubs/ is missing, as off Windows.
+		String classPath = Arrays.stream(System.getProperty("surefire.test.class.path").split(File.pathSeparator))
+				.filter(entry -> !entry.endsWith("test-classes")).collect(Collectors.joining(File.pathSeparator));
+		Process client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+				"-Dserver.host=" + System.getProperty("server.host"), "-cp", classPath, "main.MainClient").start();
+		try {
+			server.awaitLine("VERSION_CHECK");
+		} finally {
+			client.destroy();
 			server.stop();
 		}
 	}

@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 /**
  * Modal form that collects details and contact info, then sends a BugReport built from either the
@@ -27,7 +28,7 @@ import javax.swing.SwingConstants;
 public final class BugReportDialog extends JDialog {
 	
 	/**
-	 * Limits in characters; the contact limit is checked on send, the details limit while typing.
+	 * Limits in characters; both are checked on send, the details limit also while typing.
 	 */
 	private int maxContactLength = 50;
 	private int maxDetailsLength = 600;
@@ -124,10 +125,15 @@ public final class BugReportDialog extends JDialog {
 				String details = detailsArea.getText();
 				String contact = contactField.getText();
 
-				// Both fields are required; details has no length check here, only the truncation
-				// in keyTyped.
+				// Both fields are required; details over the limit, such as pasted text keyTyped
+				// has not cut yet, are not sent.
 				if(details.isEmpty() || contact.isEmpty()) {
 					AppGlobals.gameLocator.warning("Bug report", "Some fields are empty.");
+					return;
+				}
+				
+				if(details.length() > maxDetailsLength) {
+					AppGlobals.gameLocator.warning("Bug report", "Details too long (max: " + maxDetailsLength + ").");
 					return;
 				}
 				
@@ -180,7 +186,8 @@ public final class BugReportDialog extends JDialog {
 					detailsArea.setText(detailsArea.getText().substring(0, maxDetailsLength));
 				}
 				
-				counterLabel.setText(detailsArea.getText().length() + " / " + maxDetailsLength);
+				// Counted once the typed character is in.
+				SwingUtilities.invokeLater(() -> counterLabel.setText(detailsArea.getText().length() + " / " + maxDetailsLength));
 				
 			}
 

@@ -160,8 +160,8 @@ public final class ErrorDialog extends JDialog {
 		messageAreaPane.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
 		
 		messageLabel.setBorder(new EmptyBorder(new Insets(5, 5, 5, 5)));
-		// Fixed preferred size keeps the details area small inside its scroll pane.
-		detailsArea.setPreferredSize(new Dimension(100, 100));
+		// Fixed preferred size keeps the details pane small; the area inside it scrolls.
+		detailsPane.setPreferredSize(new Dimension(100, 100));
 		
 		contentPanel.add(iconLabel, BorderLayout.WEST);
 		

@@ -20,6 +20,7 @@ import javax.swing.JSlider;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -159,7 +160,8 @@ public final class FeedbackDialog extends JDialog {
 					messageArea.setText(messageArea.getText().substring(0, maxMessageLength));
 				}
 
-				counterLabel.setText(messageArea.getText().length() + " / " + maxMessageLength);
+				// Counted once the typed character is in.
+				SwingUtilities.invokeLater(() -> counterLabel.setText(messageArea.getText().length() + " / " + maxMessageLength));
 
 			}
 
@@ -193,10 +195,15 @@ public final class FeedbackDialog extends JDialog {
 					String name = nameField.getText();
 					String role = roleField.getText();
 
-					// All three text fields are required; the message length is limited only by
-					// the truncation in keyTyped.
+					// All three text fields are required; a message over the limit, such as pasted
+					// text keyTyped has not cut yet, is not sent.
 					if (name.isEmpty() || role.isEmpty() || message.isEmpty()) {
 						AppGlobals.gameLocator.warning("Review", "Some fields are empty.");
+						return;
+					}
+					
+					if(message.length() > maxMessageLength) {
+						AppGlobals.gameLocator.warning("Review", "Message too long (max: " + maxMessageLength + ").");
 						return;
 					}
 					

@@ -5,6 +5,7 @@ import java.net.URL;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 
@@ -23,25 +24,31 @@ public final class GifLoader extends SwingWorker {
 
 	private Void loadImage() {
 
-		label.setText("Loading gif...");
+		// The label is only touched on the event thread.
+		SwingUtilities.invokeLater(() -> label.setText("Loading gif..."));
 
 		try {
 			URL imageURL = new URL(imageUrl);
-			label.setIcon(new ImageIcon(imageURL));
-			label.setText("");
+			ImageIcon icon = new ImageIcon(imageURL);
+			SwingUtilities.invokeLater(() -> {
+				label.setIcon(icon);
+				label.setText("");
+			});
 			
 			// Cached before the height check, so an icon that failed to load is cached too.
-			HelpDialog.iconCache.put(imageUrl, label.getIcon());
+			HelpDialog.iconCache.put(imageUrl, icon);
 		} catch (MalformedURLException e) {
 
 		}
 
 		// A bad URL leaves no icon; a failed download leaves an icon with non-positive height.
 		// Both show the error icon and message.
-		if(label.getIcon() == null || label.getIcon().getIconHeight() <= 0) {
-			label.setIcon(UIManager.getIcon("OptionPane.errorIcon"));
-			label.setText("Unable to fetch gif. Make sure you have internet connection");
-		}
+		SwingUtilities.invokeLater(() -> {
+			if(label.getIcon() == null || label.getIcon().getIconHeight() <= 0) {
+				label.setIcon(UIManager.getIcon("OptionPane.errorIcon"));
+				label.setText("Unable to fetch gif. Make sure you have internet connection");
+			}
+		});
 		
 		return null;
 	}

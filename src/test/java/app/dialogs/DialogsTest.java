@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
 import org.json.JSONObject;
@@ -20,9 +21,13 @@ class DialogsTest extends WithStandIn {
 	@Test
 	void anErrorWithCausesIsShownOnItsInnermostAndCanBeReported() throws Exception {
 		SwingUtilities.invokeLater(() -> AppGlobals.gameLocator.error("Load error",
-				"Unable to read bsp\nCaused by: BspException: bad lump\nCaused by: IOException: disk gone"));
+				"Unable to read bsp" + "\nCaused by: BspException: bad lump".repeat(12) + "\nCaused by: IOException: disk gone"));
 		JDialog error = Gui.awaitDialog("Error", "IOException: disk gone");
 		assertFalse(Gui.text(error).contains("bad lump"));
+		// Details longer than their pane scroll.
+		Gui.click(error, "Show Details");
+		JViewport details = (JViewport) Gui.find(error, JTextArea.class, area -> area.getText().contains("bad lump")).getParent();
+		Gui.await(() -> details.getViewSize().height > details.getExtentSize().height, "details that scroll");
 
 		Gui.click(error, "Report Error");
 		JDialog form = Gui.awaitDialog("Bug report", "Please check first");

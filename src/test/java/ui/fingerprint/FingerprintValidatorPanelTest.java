@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -48,6 +49,12 @@ class FingerprintValidatorPanelTest extends WithStandIn {
 
 		Gui.click(panel.root, "Browse", 1);
 		Gui.choose(png);
+		// A png that cannot be decoded is refused and the chosen one stays.
+		File broken = new File(dir, "broken.png");
+		Files.writeString(broken.toPath(), "not an image");
+		Gui.click(panel.root, "Browse", 1);
+		Gui.choose(broken);
+		Gui.close(Gui.awaitDialog("Read Error", "Unable to read fingerprint image."));
 		Gui.click(panel.root, "Compare");
 		assertEquals("FINGERPRINT_SIMILARITY_REQUEST {\"FINGERPRINT_SIMILARITY\":50}", server.awaitLine("FINGERPRINT"));
 		Gui.await(() -> bar.getValue() == 50 && !bar.isIndeterminate(), "the bar at 50 %");
