@@ -145,7 +145,6 @@ public final class BspWriteTask extends BackgroundTask {
                      lumpOut.write(LumpTable.reverse(LumpTable.intToBytes(this.entityLumpData.length)));
                      lumpOut.write(this.map.trailerBytes);
                      lumpOut.write(this.entityLumpData);
-                     lumpOut.close();
                   }
                }
 
