@@ -15,7 +15,7 @@ class RsrcHandlerTest {
 	@Test
 	void rsrcUrlsOpenResourcesOfTheClassLoader() throws Exception {
 		ClassLoader loader = getClass().getClassLoader();
-		c_2 factory = new c_2(loader);
+		RsrcURLStreamHandlerFactory factory = new RsrcURLStreamHandlerFactory(loader);
 		URLStreamHandler handler = factory.createURLStreamHandler("rsrc");
 		try (InputStream in = new URL(null, "rsrc:resources/hide.png", handler).openStream();
 				InputStream expected = loader.getResourceAsStream("resources/hide.png")) {

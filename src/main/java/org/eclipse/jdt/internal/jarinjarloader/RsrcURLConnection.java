@@ -11,12 +11,12 @@ import java.net.URLDecoder;
  * Connection for rsrc: URLs. The decoded path part of the URL is looked up
  * as a resource of the given class loader.
  */
-public final class a_2 extends URLConnection {
-	private ClassLoader a;
+public final class RsrcURLConnection extends URLConnection {
+	private ClassLoader classLoader;
 	
-	public a_2(URL aUrl, ClassLoader aClassLoader) {
+	public RsrcURLConnection(URL aUrl, ClassLoader aClassLoader) {
 		super(aUrl);
-		a = aClassLoader;
+		classLoader = aClassLoader;
 	}
 
 	/*
@@ -30,7 +30,7 @@ public final class a_2 extends URLConnection {
 	public final InputStream getInputStream() throws UnsupportedEncodingException, MalformedURLException {
 		// The URL's file part is percent-decoded as UTF-8 before being used as a resource name.
 		String path = URLDecoder.decode(url.getFile(), "UTF-8");
-		InputStream stream = a.getResourceAsStream(path);
+		InputStream stream = classLoader.getResourceAsStream(path);
 		// A missing resource is reported as MalformedURLException, not as a null stream.
 		if ( stream == null ) {
 			throw new MalformedURLException(new StringBuffer("Could not open InputStream for URL '").append(url).append("'").toString());
