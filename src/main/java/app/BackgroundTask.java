@@ -58,7 +58,7 @@ public abstract class BackgroundTask extends SwingWorker<Object,Void> {
 			// Get result and pass it on
 			onResult(get());
 		} catch (Exception e) {
-			AppGlobals.gameLocator.exception("Unexpected threaded task error", new Exception("Unable to complete threaded task.",e));
+			AppGlobals.logger.exception("Unexpected threaded task error", new Exception("Unable to complete threaded task.",e));
 		}
 	}
 }

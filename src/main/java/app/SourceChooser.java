@@ -146,7 +146,7 @@ public final class SourceChooser {
 	        File steamapps = new File(AppGlobals.userHome+"\\steamapps\\common\\");
 	        
 	        if (!steamapps.exists()) {
-	        	AppGlobals.gameLocator.error("Invalid Steam Folder", "Please select a valid Steam installation path.");
+	        	AppGlobals.logger.error("Invalid Steam Folder", "Please select a valid Steam installation path.");
 	        	return;
 	        }
 			

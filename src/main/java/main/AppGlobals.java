@@ -8,7 +8,7 @@ public final class AppGlobals {
     /**
      * Shared logger that shows errors in a dialog.
      */
-    public static final LogSink gameLocator = new ErrorDialogLogger();
+    public static final LogSink logger = new ErrorDialogLogger();
     
     /**
      * Read once when the class is loaded.

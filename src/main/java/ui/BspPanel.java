@@ -84,7 +84,7 @@ public final class BspPanel
                             if (list.size() > 1)
                             {
                                 event.dropComplete(false);
-                                main.AppGlobals.gameLocator.error("Drag&Drop Error", "Only one bsp can be selected.");
+                                main.AppGlobals.logger.error("Drag&Drop Error", "Only one bsp can be selected.");
                                 return;
                             }
 
@@ -96,7 +96,7 @@ public final class BspPanel
                             if (!matchmakerDir.getName().endsWith(".bsp"))
                             {
                                 event.dropComplete(false);
-                                main.AppGlobals.gameLocator.error("Input Error", "Selected map must be a .bsp.");
+                                main.AppGlobals.logger.error("Input Error", "Selected map must be a .bsp.");
                                 return;
                             }
 
@@ -110,7 +110,7 @@ public final class BspPanel
                                        message += "If you choose to ignore this warning nothing might happen" + "\n";
                                        message += "however it might just as well crash spectacularly. Be advised.";
 
-                                main.AppGlobals.gameLocator.warning("Massive Bsp", message);
+                                main.AppGlobals.logger.warning("Massive Bsp", message);
                             }
 
                             // A BspException thrown here reaches the outer catch, which completes
@@ -124,12 +124,12 @@ public final class BspPanel
 
                     // Reached only when no flavor offered a Java file list.
                     event.rejectDrop();
-                    main.AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
+                    main.AppGlobals.logger.error("Drag&Drop Error", "Drop failed: " + event);
                 }
                 catch (Exception e)
                 {
                     event.dropComplete(false);
-                    main.AppGlobals.gameLocator.exception("Drag&Drop Error", e);
+                    main.AppGlobals.logger.exception("Drag&Drop Error", e);
                 }
             }
         });
@@ -160,7 +160,7 @@ public final class BspPanel
                 // again.
                 if (!selected.getName().endsWith(".bsp"))
                 {
-                    main.AppGlobals.gameLocator.error("Input Error", "Selected map must be a .bsp.");
+                    main.AppGlobals.logger.error("Input Error", "Selected map must be a .bsp.");
                     return;
                 }
 
@@ -174,7 +174,7 @@ public final class BspPanel
                            message += "If you choose to ignore this warning nothing might happen" + "\n";
                            message += "however it might just as well crash spectacularly. Be advised.";
 
-                    main.AppGlobals.gameLocator.warning("Massive Bsp", message);
+                    main.AppGlobals.logger.warning("Massive Bsp", message);
                 }
 
                 // userHome is overwritten before the load is attempted, so the next chooser starts
@@ -190,7 +190,7 @@ public final class BspPanel
                     // not load.
                     self.pathField.setText("");
                     self.bspMap = null;
-                    main.AppGlobals.gameLocator.exception("Unable to set bsp selection.", e);
+                    main.AppGlobals.logger.exception("Unable to set bsp selection.", e);
                     return;
                 }
             }

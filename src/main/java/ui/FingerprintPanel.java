@@ -103,7 +103,7 @@ public final class FingerprintPanel
                             if (list.size() > 1)
                             {
                                 event.dropComplete(false);
-                                main.AppGlobals.gameLocator.error("Drag&Drop Error", "Only one bsp can be selected.");
+                                main.AppGlobals.logger.error("Drag&Drop Error", "Only one bsp can be selected.");
                                 return;
                             }
 
@@ -114,7 +114,7 @@ public final class FingerprintPanel
                             if (!importImageFile.getName().toLowerCase().endsWith(".png"))
                             {
                                 event.dropComplete(false);
-                                main.AppGlobals.gameLocator.error("Input Error", "Selected fingerprint must be a .png.");
+                                main.AppGlobals.logger.error("Input Error", "Selected fingerprint must be a .png.");
                                 return;
                             }
 
@@ -144,7 +144,7 @@ public final class FingerprintPanel
                             catch (IOException e)
                             {
                                 event.dropComplete(false);
-                                main.AppGlobals.gameLocator.error("Read Error", "Unable to read fingerprint image.");
+                                main.AppGlobals.logger.error("Read Error", "Unable to read fingerprint image.");
                                 return;
                             }
 
@@ -154,12 +154,12 @@ public final class FingerprintPanel
                     }
 
                     event.rejectDrop();
-                    main.AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
+                    main.AppGlobals.logger.error("Drag&Drop Error", "Drop failed: " + event);
                 }
                 catch (Exception e)
                 {
                     event.dropComplete(false);
-                    main.AppGlobals.gameLocator.exception("Drag&Drop Error", e);
+                    main.AppGlobals.logger.exception("Drag&Drop Error", e);
                 }
             }
         });
@@ -190,7 +190,7 @@ public final class FingerprintPanel
 
                 if (!importImageFile.getName().toLowerCase().endsWith(".png"))
                 {
-                    main.AppGlobals.gameLocator.error("Input Error", "Selected fingerprint must be a .png.");
+                    main.AppGlobals.logger.error("Input Error", "Selected fingerprint must be a .png.");
                     return;
                 }
 
@@ -214,7 +214,7 @@ public final class FingerprintPanel
                 }
                 catch (IOException e)
                 {
-                    main.AppGlobals.gameLocator.error("Read Error", "Unable to read fingerprint image.");
+                    main.AppGlobals.logger.error("Read Error", "Unable to read fingerprint image.");
                 }
             }
         });

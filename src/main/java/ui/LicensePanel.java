@@ -95,7 +95,7 @@ public final class LicensePanel
         }
         catch (IOException e)
         {
-            main.AppGlobals.gameLocator.exception("Unable to create button icons.", e);
+            main.AppGlobals.logger.exception("Unable to create button icons.", e);
         }
 
         return null;

@@ -75,7 +75,7 @@ public final class MainFrame
         }
         catch (Exception exception)
         {
-            AppGlobals.gameLocator.exception("Version error", exception);
+            AppGlobals.logger.exception("Version error", exception);
         }
     }
 }

@@ -128,17 +128,17 @@ public final class BugReportDialog extends JDialog {
 				// Both fields are required; details over the limit, such as pasted text keyTyped
 				// has not cut yet, are not sent.
 				if(details.isEmpty() || contact.isEmpty()) {
-					AppGlobals.gameLocator.warning("Bug report", "Some fields are empty.");
+					AppGlobals.logger.warning("Bug report", "Some fields are empty.");
 					return;
 				}
 				
 				if(details.length() > maxDetailsLength) {
-					AppGlobals.gameLocator.warning("Bug report", "Details too long (max: " + maxDetailsLength + ").");
+					AppGlobals.logger.warning("Bug report", "Details too long (max: " + maxDetailsLength + ").");
 					return;
 				}
 				
 				if(contact.length() > maxContactLength) {
-					AppGlobals.gameLocator.warning("Bug report", "Contact info too long (max: " + maxContactLength + ").");
+					AppGlobals.logger.warning("Bug report", "Contact info too long (max: " + maxContactLength + ").");
 					return;
 				}
 				
@@ -158,7 +158,7 @@ public final class BugReportDialog extends JDialog {
 				try {
 					report.send();
 				} catch (Exception e1) {
-					AppGlobals.gameLocator.exception("Bug report error", e1);
+					AppGlobals.logger.exception("Bug report error", e1);
 				}
 				
 			}

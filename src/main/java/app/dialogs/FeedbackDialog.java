@@ -198,18 +198,18 @@ public final class FeedbackDialog extends JDialog {
 					// All three text fields are required; a message over the limit, such as pasted
 					// text keyTyped has not cut yet, is not sent.
 					if (name.isEmpty() || role.isEmpty() || message.isEmpty()) {
-						AppGlobals.gameLocator.warning("Review", "Some fields are empty.");
+						AppGlobals.logger.warning("Review", "Some fields are empty.");
 						return;
 					}
 					
 					if(message.length() > maxMessageLength) {
-						AppGlobals.gameLocator.warning("Review", "Message too long (max: " + maxMessageLength + ").");
+						AppGlobals.logger.warning("Review", "Message too long (max: " + maxMessageLength + ").");
 						return;
 					}
 					
 					// Name and role share the same 35-character limit.
 					if(name.length() > maxNameLength || role.length() > maxNameLength) {
-						AppGlobals.gameLocator.warning("Review", "Name or role too long (max: " + maxNameLength + ").");
+						AppGlobals.logger.warning("Review", "Name or role too long (max: " + maxNameLength + ").");
 						return;
 					}
 
@@ -221,7 +221,7 @@ public final class FeedbackDialog extends JDialog {
 					setVisible(false);
 
 				} catch (Exception er) {
-					AppGlobals.gameLocator.exception("Unable to send review.", er);
+					AppGlobals.logger.exception("Unable to send review.", er);
 					return;
 				}
 

@@ -118,7 +118,7 @@ public final class HelpDialog extends JDialog
                     SourceChooser.openUrl("https://www.toolguide.example/tool-guide");
                     
                 } catch (Exception er) {
-                    AppGlobals.gameLocator.exception("Website opening error", er);
+                    AppGlobals.logger.exception("Website opening error", er);
                 }
                 
             }

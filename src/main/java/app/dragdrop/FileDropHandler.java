@@ -68,9 +68,9 @@ public final class FileDropHandler {
                   }
                }
 
-               AppGlobals.gameLocator.error("Drag&Drop Error", "Drop failed: " + event);
+               AppGlobals.logger.error("Drag&Drop Error", "Drop failed: " + event);
             } catch (Exception e) {
-               AppGlobals.gameLocator.exception("Drag&Drop Error", e);
+               AppGlobals.logger.exception("Drag&Drop Error", e);
             }
 
          }

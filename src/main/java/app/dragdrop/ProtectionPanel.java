@@ -90,7 +90,7 @@ public final class ProtectionPanel
                 }
                 catch (VpkException e)
                 {
-                    AppGlobals.gameLocator.exception("Material source error", e);
+                    AppGlobals.logger.exception("Material source error", e);
                 }
             }
         });
@@ -155,7 +155,7 @@ public final class ProtectionPanel
                 }
                 catch (BspException e)
                 {
-                    AppGlobals.gameLocator.exception("Bsp Testing", e);
+                    AppGlobals.logger.exception("Bsp Testing", e);
                     return;
                 }
 
@@ -241,7 +241,7 @@ public final class ProtectionPanel
             {
                 if (self.task == null || self.testedMap != self.bspPanel.bspMap)
                 {
-                    AppGlobals.gameLocator.error("Protection", "Please test the bsp before protecting it.");
+                    AppGlobals.logger.error("Protection", "Please test the bsp before protecting it.");
                     return;
                 }
 
@@ -249,7 +249,7 @@ public final class ProtectionPanel
                 {
                     if ("Select...".equals(self.table.getValueAt(row, 2)))
                     {
-                        AppGlobals.gameLocator.error("Protection", "Please select a surfaceprop for every issue.");
+                        AppGlobals.logger.error("Protection", "Please select a surfaceprop for every issue.");
                         return;
                     }
                 }
@@ -266,13 +266,13 @@ public final class ProtectionPanel
                 }
                 catch (LicenseException e)
                 {
-                    AppGlobals.gameLocator.exception("License error", e);
+                    AppGlobals.logger.exception("License error", e);
                     return;
                 }
 
                 if (updateBox.isSelected() && self.fingerprintPanel.fingerprintImage == null)
                 {
-                    AppGlobals.gameLocator.error("Protection", "Please select the fingerprint of your last protection.");
+                    AppGlobals.logger.error("Protection", "Please select the fingerprint of your last protection.");
                     return;
                 }
 
@@ -286,7 +286,7 @@ public final class ProtectionPanel
                 }
                 catch (Exception e)
                 {
-                    AppGlobals.gameLocator.exception("Protection error", e);
+                    AppGlobals.logger.exception("Protection error", e);
                 }
             }
         });

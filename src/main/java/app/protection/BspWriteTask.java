@@ -173,13 +173,13 @@ public final class BspWriteTask extends BackgroundTask {
          out.flush();
          out.close();
       } catch (NullPointerException e) {
-         AppGlobals.gameLocator.exception("Bsp write error: Could not find " + this.outputDir, e);
+         AppGlobals.logger.exception("Bsp write error: Could not find " + this.outputDir, e);
       } catch (FileNotFoundException e) {
-         AppGlobals.gameLocator.exception("Bsp write error: Could not find " + this.outputDir, e);
+         AppGlobals.logger.exception("Bsp write error: Could not find " + this.outputDir, e);
       } catch (IOException e) {
-         AppGlobals.gameLocator.exception("Bsp write error: Unable to write to disk! Insufficient authorization?", e);
+         AppGlobals.logger.exception("Bsp write error: Unable to write to disk! Insufficient authorization?", e);
       } catch (Exception e) {
-         AppGlobals.gameLocator.exception("Unexpected error while writing bsp.", e);
+         AppGlobals.logger.exception("Unexpected error while writing bsp.", e);
       } finally {
          // The map file is closed on every path, also when a write above failed.
          if (out != null) {

@@ -36,9 +36,9 @@ public final class BugReport extends Request {
 
    public final void onResponse(JSONObject response) {
       if (PacketType.valueOf(response.get(PacketField.TYPE.name()).toString()) == PacketType.ERROR) {
-         AppGlobals.gameLocator.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
+         AppGlobals.logger.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
       } else {
-         AppGlobals.gameLocator.info("Bug report", "Thanks for your help.");
+         AppGlobals.logger.info("Bug report", "Thanks for your help.");
       }
    }
 }

@@ -47,7 +47,7 @@ public final class FingerprintComparison extends Request {
 
    public final void onResponse(JSONObject response) {
       if (PacketType.valueOf(response.get(PacketField.TYPE.name()).toString()) == PacketType.ERROR) {
-         AppGlobals.gameLocator.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
+         AppGlobals.logger.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
       } else {
          int val = Integer.parseInt(response.get(PacketField.FINGERPRINT_SIMILARITY.name()).toString());
          if (val >= 0 && val <= 100) {

@@ -96,7 +96,7 @@ public final class ProtectionRequest extends Request {
    @SneakyThrows
    public final void onResponse(JSONObject response) {
       if (PacketType.valueOf(response.get(PacketField.TYPE.name()).toString()) == PacketType.ERROR) {
-         AppGlobals.gameLocator.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
+         AppGlobals.logger.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
       } else {
          JFileChooser fc = new JFileChooser();
          fc.setDialogType(1);

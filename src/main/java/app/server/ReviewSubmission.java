@@ -24,9 +24,9 @@ public final class ReviewSubmission extends Request {
 
    public final void onResponse(JSONObject response) {
       if (PacketType.valueOf(response.get(PacketField.TYPE.name()).toString()) == PacketType.ERROR) {
-         AppGlobals.gameLocator.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
+         AppGlobals.logger.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
       } else {
-         AppGlobals.gameLocator.info("Review", "Thank you for your review!");
+         AppGlobals.logger.info("Review", "Thank you for your review!");
       }
 
    }

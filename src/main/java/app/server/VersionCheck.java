@@ -22,11 +22,11 @@ public final class VersionCheck extends Request {
       if (PacketType.valueOf(response.get(PacketField.TYPE.name()).toString()) == PacketType.ERROR) {
          String er;
          if ((er = response.get(PacketField.ERROR.name()).toString()).contains("Outdated Version")) {
-            AppGlobals.gameLocator.warning("Outdated Version", "There is a new version out! Download it now to proceed.");
+            AppGlobals.logger.warning("Outdated Version", "There is a new version out! Download it now to proceed.");
             SourceChooser.openUrl("https://www.mapservice.example/#download");
             System.exit(-1);
          } else {
-            AppGlobals.gameLocator.error("Server Response error", er);
+            AppGlobals.logger.error("Server Response error", er);
          }
       }
 

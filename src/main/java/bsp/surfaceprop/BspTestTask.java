@@ -231,10 +231,10 @@ public final class BspTestTask extends BackgroundTask {
 		if (issues > 0) {
 			info += "All issues <b>need</b> to be resolved before protecting the bsp.<br>Please add all vmt locations and <b>only continue once there are 0 issues!</b>";
 
-			AppGlobals.gameLocator.error("Bsp Testing failed", info + "</html>");
+			AppGlobals.logger.error("Bsp Testing failed", info + "</html>");
 		}
 		else {
-			AppGlobals.gameLocator.info("Bsp Testing successful", info + "</html>");
+			AppGlobals.logger.info("Bsp Testing successful", info + "</html>");
 		}
 
 		// Mark every issue row.

@@ -55,13 +55,13 @@ public final class FingerprintValidatorPanel
                 }
                 catch (BspException e)
                 {
-                    AppGlobals.gameLocator.exception("Fingerprint comparison", e);
+                    AppGlobals.logger.exception("Fingerprint comparison", e);
                     return;
                 }
 
                 if (fingerprintPanel.fingerprintImage == null)
                 {
-                    AppGlobals.gameLocator.error("Fingerprint comparison", "Please select a fingerprint.");
+                    AppGlobals.logger.error("Fingerprint comparison", "Please select a fingerprint.");
                     return;
                 }
 
@@ -75,7 +75,7 @@ public final class FingerprintValidatorPanel
                 catch (Exception e)
                 {
                     bar.setIndeterminate(false);
-                    AppGlobals.gameLocator.exception("Fingerprint comparison", e);
+                    AppGlobals.logger.exception("Fingerprint comparison", e);
                 }
             }
         });

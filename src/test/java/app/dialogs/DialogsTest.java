@@ -20,7 +20,7 @@ import testsupport.WithStandIn;
 class DialogsTest extends WithStandIn {
 	@Test
 	void anErrorWithCausesIsShownOnItsInnermostAndCanBeReported() throws Exception {
-		SwingUtilities.invokeLater(() -> AppGlobals.gameLocator.error("Load error",
+		SwingUtilities.invokeLater(() -> AppGlobals.logger.error("Load error",
 				"Unable to read bsp" + "\nCaused by: BspException: bad lump".repeat(12) + "\nCaused by: IOException: disk gone"));
 		JDialog error = Gui.awaitDialog("Error", "IOException: disk gone");
 		assertFalse(Gui.text(error).contains("bad lump"));
