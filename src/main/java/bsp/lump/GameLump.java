@@ -41,7 +41,7 @@ public final class GameLump extends LumpData {
 		// Count goes first, then records, then the trailer, the same order load() reads them.
 		streamWriter.write(LumpTable.intToBytesReversed(entryCount));
 		for(LumpEntry entry: entries) {
-			((FaceEntry)entry).write2();
+			((FaceEntry)entry).write();
 			streamWriter.write(entry.data);
 		}
 		streamWriter.write(trailer);

@@ -30,12 +30,12 @@ public abstract class LumpData {
 	protected abstract void load() throws ByteManipulationException;
 
 	/**
-	 * Rebuilds data from the entries, each one's write2 first, then its bytes in order.
+	 * Rebuilds data from the entries, each one's write() first, then its bytes in order.
 	 */
 	public void save() throws ByteManipulationException, IOException {
 		ByteArrayOutputStream streamWriter = new ByteArrayOutputStream();
 		for(LumpEntry entry: entries) {
-			entry.write2();
+			entry.write();
 			streamWriter.write(entry.data);
 		}
 		data = streamWriter.toByteArray();

@@ -27,7 +27,7 @@ public final class FaceEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws IOException {
+	public final void write() throws IOException {
 		// Builds a new array instead of patching data, so data always ends up exactly 16 bytes.
 		ByteArrayOutputStream streamWriter = new ByteArrayOutputStream();
 		// Fields go out in the read order, each byte-reversed to match how they were read.

@@ -15,7 +15,7 @@ public final class FloatEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws exceptions.ByteManipulationException {
+	public final void write() throws exceptions.ByteManipulationException {
 		// ByteBuffer writes big-endian by default, so the bytes are reversed to match the
 		// little-endian read.
 		byte[] floatData = ByteBuffer.allocate(4).putFloat(this.p0).array();

@@ -16,7 +16,7 @@ public final class IntEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws exceptions.ByteManipulationException {
+	public final void write() throws exceptions.ByteManipulationException {
 		// Only bytes 0 to 3 are overwritten.
 		LumpTable.writeReversed(LumpTable.intToBytes(this.value), data, 0);
 	}

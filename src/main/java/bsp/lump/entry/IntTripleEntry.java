@@ -4,7 +4,7 @@ import app.binary.BinaryReader;
 import app.bsp.LumpTable;
 
 /**
- * Three consecutive 4-byte ints; write2 puts them back at offsets 0, 4 and 8.
+ * Three consecutive 4-byte ints; write() puts them back at offsets 0, 4 and 8.
  */
 public final class IntTripleEntry extends LumpEntry {
 	private int p0;
@@ -14,14 +14,14 @@ public final class IntTripleEntry extends LumpEntry {
 	public IntTripleEntry(byte[] entryData) throws exceptions.ByteManipulationException {
 		super(entryData);
 		BinaryReader binaryReader = new BinaryReader(entryData);
-		// Read order sets the byte layout, and write2 must keep the same offsets.
+		// Read order sets the byte layout, and write() must keep the same offsets.
 		this.p0 = binaryReader.readInt();
 		this.p1 = binaryReader.readInt();
 		this.p2 = binaryReader.readInt();
 	}
 
 	@Override
-	public final void write2() throws exceptions.ByteManipulationException {
+	public final void write() throws exceptions.ByteManipulationException {
 		// Only the 12 bytes used here are overwritten; any later bytes of the record stay as they
 		// were.
 		LumpTable.writeReversed(LumpTable.intToBytes(p0), data, 0);

@@ -29,7 +29,7 @@ public final class KeyValueEntry extends LumpEntry {
 				int splitIndex = entry.indexOf(" ");
 				String key = entry.substring(0, splitIndex).trim();
 				String value = entry.substring(splitIndex, entry.length()).trim();
-				// Quotes are removed here and added back in write2.
+				// Quotes are removed here and added back in write().
 				this.addValue(key.replace("\"", ""), value.replace("\"", ""));
 			}
 		}
@@ -38,7 +38,7 @@ public final class KeyValueEntry extends LumpEntry {
 	public final void addValue(String key, String value) {
 		// Add key if it does not exist.
 		if (!this.keyValuePairs.containsKey(key)) {
-			// Recording the key only on first sight keeps write2 from printing it twice.
+			// Recording the key only on first sight keeps write() from printing it twice.
 			this.keyOrder.add(key);
 			this.keyValuePairs.put(key, new ArrayList<String>());
 		}
@@ -75,7 +75,7 @@ public final class KeyValueEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws IOException {
+	public final void write() throws IOException {
 		ByteArrayOutputStream streamWriter = new ByteArrayOutputStream();
 
 		streamWriter.write((new byte[] {0x7B, 0x0A}));	// {

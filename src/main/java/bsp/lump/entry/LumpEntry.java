@@ -3,7 +3,7 @@ package bsp.lump.entry;
 import java.io.IOException;
 
 /**
- * Base of all lump records; data holds the raw bytes that write2 updates.
+ * Base of all lump records; data holds the raw bytes that write() updates.
  */
 public abstract class LumpEntry {
 	public byte[] data;
@@ -15,5 +15,5 @@ public abstract class LumpEntry {
 	/**
 	 * Must be called before data is written out, or changes to fields are lost.
 	 */
-	public abstract void write2() throws exceptions.ByteManipulationException, IOException;
+	public abstract void write() throws exceptions.ByteManipulationException, IOException;
 }

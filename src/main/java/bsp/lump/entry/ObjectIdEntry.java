@@ -18,7 +18,7 @@ public final class ObjectIdEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws exceptions.ByteManipulationException {
+	public final void write() throws exceptions.ByteManipulationException {
 		LumpTable.writeReversed(LumpTable.intToBytes(objectId), data, 68);
 	}
 }

@@ -16,7 +16,7 @@ public final class ShortArrayEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws exceptions.ByteManipulationException {
+	public final void write() throws exceptions.ByteManipulationException {
 		int byteOffset = 0;
 		for (short shortData: p0) {
 			// Written with writeBytes, unlike the reversed writes used in the other entries.

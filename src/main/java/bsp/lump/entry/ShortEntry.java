@@ -18,7 +18,7 @@ public final class ShortEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() throws exceptions.ByteManipulationException {
+	public final void write() throws exceptions.ByteManipulationException {
 		// Bytes 0 and 1 are left as they are in data.
 		LumpTable.writeReversed(LumpTable.shortToBytes(p0), data, 2);
 	}

@@ -15,7 +15,7 @@ public final class StringEntry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() {
+	public final void write() {
 
 	}
 }

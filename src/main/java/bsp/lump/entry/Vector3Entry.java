@@ -17,7 +17,7 @@ public final class Vector3Entry extends LumpEntry {
 	}
 
 	@Override
-	public final void write2() {
+	public final void write() {
 
 	}
 }
