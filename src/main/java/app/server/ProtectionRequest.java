@@ -34,27 +34,27 @@ import org.json.JSONObject;
 public final class ProtectionRequest extends Request {
    private BspFile bsp;
    private License license;
-   private BspTestTask fingerprint;
-   private boolean keepOriginal;
-   private boolean renameBsp;
-   private boolean writeFingerprint;
-   private boolean stripSymbols;
-   private String folderName;
+   private BspTestTask testTask;
+   private boolean clearEntities;
+   private boolean writeEntityLump;
+   private boolean stripLumps;
+   private boolean noteEnabled;
+   private String creatorNote;
    private boolean updating;
 
-   public ProtectionRequest(BspFile bsp, License license, BspTestTask fingerprint) {
+   public ProtectionRequest(BspFile bsp, License license, BspTestTask testTask) {
       this.bsp = bsp;
       this.license = license;
-      this.fingerprint = fingerprint;
+      this.testTask = testTask;
       this.payload = new JSONObject();
    }
 
-   public final void configure(boolean keepOriginal, boolean renameBsp, boolean writeFingerprint, boolean stripSymbols, String folderName) {
-      this.keepOriginal = keepOriginal;
-      this.renameBsp = renameBsp;
-      this.writeFingerprint = writeFingerprint;
-      this.stripSymbols = stripSymbols;
-      this.folderName = folderName;
+   public final void configure(boolean clearEntities, boolean writeEntityLump, boolean stripLumps, boolean noteEnabled, String creatorNote) {
+      this.clearEntities = clearEntities;
+      this.writeEntityLump = writeEntityLump;
+      this.stripLumps = stripLumps;
+      this.noteEnabled = noteEnabled;
+      this.creatorNote = creatorNote;
    }
 
    public final void sendFullRequest() {
@@ -71,8 +71,8 @@ public final class ProtectionRequest extends Request {
       try {
          this.type = PacketType.PROTECTION_UPDATE_REQUEST;
          this.payload.put(PacketField.TYPE.name(), this.type);
-         FingerprintImage fi = new FingerprintImage(newTemplate);
-         this.payload.put(PacketField.FINGERPRINT_IMAGE.name(), fi.toJson());
+         FingerprintImage fingerprintImage = new FingerprintImage(newTemplate);
+         this.payload.put(PacketField.FINGERPRINT_IMAGE.name(), fingerprintImage.toJson());
          this.sendRequest();
       } catch (Exception e) {
          throw new BspProtectionException("Unable send protection request.", e);
@@ -83,10 +83,10 @@ public final class ProtectionRequest extends Request {
    private void sendRequest() {
       try {
          this.payload.put(PacketField.LICENSE.name(), this.license.toString());
-         ProtectionData protectionData = (new ProtectionDataBuilder(this.bsp, this.fingerprint)).build();
+         ProtectionData protectionData = (new ProtectionDataBuilder(this.bsp, this.testTask)).build();
          this.payload.put(PacketField.PROTECTION_DATA.name(), protectionData.toJson());
-         MapSummary fp = new MapSummary(this.bsp, this.license);
-         this.payload.put(PacketField.FINGERPRINT_DATA.name(), fp.toJson());
+         MapSummary fingerprintData = new MapSummary(this.bsp, this.license);
+         this.payload.put(PacketField.FINGERPRINT_DATA.name(), fingerprintData.toJson());
          (new RequestTask(this, this.payload)).execute();
       } catch (Exception e) {
          throw new BspProtectionException("Unable to send protection request.", e);
@@ -99,40 +99,40 @@ public final class ProtectionRequest extends Request {
          AppGlobals.logger.error("Server Response error", response.get(PacketField.ERROR.name()).toString());
       } else {
          JFileChooser fc = new JFileChooser();
-         fc.setDialogType(1);
-         fc.setFileSelectionMode(1);
+         fc.setDialogType(JFileChooser.SAVE_DIALOG);
+         fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
          fc.setCurrentDirectory(new File(AppGlobals.userHome));
          boolean writeNewFolder = true;
          String newFolderPath = null;
 
          // Keep asking until an output folder exists or could be created, or the user cancels
          while(writeNewFolder) {
-            if (fc.showSaveDialog(MainFrame.frame) == 0) {
+            if (fc.showSaveDialog(MainFrame.frame) == JFileChooser.APPROVE_OPTION) {
                String basePath = fc.getSelectedFile().getAbsolutePath();
                AppGlobals.userHome = newFolderPath = basePath + "\\" + this.bsp.fileName.replace(".bsp", "_obf");
-               File newFilePath;
-               if ((newFilePath = new File(newFolderPath)).exists()) {
-                  if (JOptionPane.showConfirmDialog(MainFrame.frame, newFolderPath + " already exists. Overwrite ?", "Folder already exists", 0, 2) != 0) {
+               File newFolder = new File(newFolderPath);
+               if (newFolder.exists()) {
+                  if (JOptionPane.showConfirmDialog(MainFrame.frame, newFolderPath + " already exists. Overwrite ?", "Folder already exists", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                      continue;
                   }
                } else {
-                  newFilePath.mkdirs();
+                  newFolder.mkdirs();
                }
 
-               writeNewFolder = !newFilePath.isDirectory();
+               writeNewFolder = !newFolder.isDirectory();
             } else {
                // Cancelled: nothing is written.
                return;
             }
          }
 
-         int renameBsp = JOptionPane.showConfirmDialog(MainFrame.frame, "Should the bsp be renamed to " + this.bsp.fileName.replace(".bsp", "_obf.bsp") + "?\nIMPORTANT: Always remove the \"_obf\" for release!", "Rename bsp?", 0, 3);
+         int renameBsp = JOptionPane.showConfirmDialog(MainFrame.frame, "Should the bsp be renamed to " + this.bsp.fileName.replace(".bsp", "_obf.bsp") + "?\nIMPORTANT: Always remove the \"_obf\" for release!", "Rename bsp?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
          this.applyProtectionData((JSONObject)response.get(PacketField.PROTECTION_DATA.name()));
-         BspWriteTask exporter;
-         (exporter = new BspWriteTask(this.bsp, newFolderPath, renameBsp == 0)).setClearEntities(this.keepOriginal);
-         exporter.setWriteEntityLump(this.renameBsp);
-         exporter.setStripLumps(this.writeFingerprint);
-         exporter.setCreatorNote(this.stripSymbols, this.folderName);
+         BspWriteTask exporter = new BspWriteTask(this.bsp, newFolderPath, renameBsp == JOptionPane.YES_OPTION);
+         exporter.setClearEntities(this.clearEntities);
+         exporter.setWriteEntityLump(this.writeEntityLump);
+         exporter.setStripLumps(this.stripLumps);
+         exporter.setCreatorNote(this.noteEnabled, this.creatorNote);
          exporter.execute();
          JSONObject fingerprintTemplateJson = (JSONObject)response.get(PacketField.FINGERPRINT_IMAGE.name());
          String fingerprintImagePath = newFolderPath + "\\" + this.bsp.fileName.replace(".bsp", "");
@@ -152,7 +152,7 @@ public final class ProtectionRequest extends Request {
             throw new BspProtectionException("Unable to write Readme.", e);
          }
 
-         if (JOptionPane.showConfirmDialog(MainFrame.frame, "Would you like to review this service or give feedback?", "Review", 0, 3) == 0) {
+         if (JOptionPane.showConfirmDialog(MainFrame.frame, "Would you like to review this service or give feedback?", "Review", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             (new FeedbackDialog(this.updating ? "Update Protection" : "New Protection")).setVisible(true);
          }
 
