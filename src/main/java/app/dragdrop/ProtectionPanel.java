@@ -168,7 +168,7 @@ public final class ProtectionPanel
                     String location = (String) sources.getValueAt(row, 1);
                     if (type.equals("Pakfile"))           self.task.scanVmts = true;
                     else if (type.equals("Local Folder")) self.task.scanDirectory(location);
-                    else if (type.equals("VPK"))          self.task.addModelDir(location);
+                    else if (type.equals("VPK"))          self.task.addVpkFile(location);
                 }
                 self.task.start(self);
             }

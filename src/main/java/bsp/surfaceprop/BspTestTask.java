@@ -34,8 +34,8 @@ public final class BspTestTask extends BackgroundTask {
 	// Directories that hold a materials folder.
 	private ArrayList materialDirs;
 	
-	// Directories handed to the material index.
-	private ArrayList modelDirs;
+	// _dir.vpk archives handed to the material index.
+	private ArrayList vpkFiles;
 	
 	private ProtectionPanel window;
 	
@@ -47,7 +47,7 @@ public final class BspTestTask extends BackgroundTask {
 		super("Bsp Testing", "Testing bsp before protection.");
 		
 		materialDirs = new ArrayList();
-		modelDirs = new ArrayList();
+		vpkFiles = new ArrayList();
 
 		results = new HashMap();
 		
@@ -92,8 +92,8 @@ public final class BspTestTask extends BackgroundTask {
 		}
 	}
 	
-	public final void addModelDir(String dir) {
-		modelDirs.add(dir);
+	public final void addVpkFile(String path) {
+		vpkFiles.add(path);
 	}
 	
 	public final void start(ProtectionPanel panel) {
@@ -122,14 +122,14 @@ public final class BspTestTask extends BackgroundTask {
 	}
 	
 	/**
-	 * Each resolver is tried in order: the bsp pak, the materials folders, then the model index. A
+	 * Each resolver is tried in order: the bsp pak, the materials folders, then the vpk index. A
 	 * resolver is used only if it was configured. Any failure inside is rethrown as
 	 * SurfacepropException.
 	 */
 	private Integer runTest() throws SurfacepropException {
 		try {
-			if (!modelDirs.isEmpty()) {
-				propFinder = new MaterialIndex(modelDirs);
+			if (!vpkFiles.isEmpty()) {
+				propFinder = new MaterialIndex(vpkFiles);
 			}
 
 			if (scanVmts) {
@@ -154,12 +154,12 @@ public final class BspTestTask extends BackgroundTask {
 						matPath = vmtScanner.resolve(path);
 					}
 
-					String tmpPath = path;
+					String texturePath = path;
 					// Reversing the path lets the regex look for three underscore-separated runs
 					// of digits and hyphens, such as the "_1_2_-3" in "brick_1_2_-3".
-					String tmpResult = new StringBuilder(path).reverse().toString();
+					String reversedPath = new StringBuilder(path).reverse().toString();
 
-					if (Pattern.compile("(([\\d-])+_){3}").matcher(tmpResult).find()) {
+					if (Pattern.compile("(([\\d-])+_){3}").matcher(reversedPath).find()) {
 						// This drops the last three underscore segments and then the first two
 						// slash-delimited parts. For example, "maps/m1/concrete/wall_10_20_-30"
 						// becomes "concrete/wall".
@@ -186,19 +186,19 @@ public final class BspTestTask extends BackgroundTask {
 						matPath = folderScanner.resolve(path);
 					}
 
-					// Fall back to the model directory index.
-					if (matPath == "invalid" && !modelDirs.isEmpty()) {
+					// Fall back to the vpk index.
+					if (matPath == "invalid" && !vpkFiles.isEmpty()) {
 						matPath = propFinder.getMaterialPath(path);
 					}
 
 					if (matPath == "invalid") {
-						window.table.addRow(new String[] { tmpPath, "missing surfaceprop", "Select..."});
+						window.table.addRow(new String[] { texturePath, "missing surfaceprop", "Select..."});
 						issues++;
 					}
 					else {
 						// Results are keyed by the unaltered texture string, not the shortened
 						// path.
-						results.put(tmpPath, matPath);
+						results.put(texturePath, matPath);
 					}
 				}				
 			}

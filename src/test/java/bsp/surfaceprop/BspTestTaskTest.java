@@ -31,7 +31,7 @@ class BspTestTaskTest {
 		Gui.onEdt(() -> window[0] = new ProtectionPanel());
 		BspTestTask task = new BspTestTask(new BspFile(builder.write(new File(dir, "map.bsp"))));
 		task.scanDirectory(game.getPath());
-		task.addModelDir(vpk.getPath());
+		task.addVpkFile(vpk.getPath());
 		task.start(window[0]);
 		Gui.close(Gui.awaitDialog("Bsp Testing failed", "Found 1 issues."));
 
