@@ -87,7 +87,7 @@ public final class MapSummary {
          for(int i = 0; i < entryCount; ++i) {
             LumpEntry entry;
             if ((entry = entries[i]) instanceof FloatEntry) {
-               area += ((FloatEntry)entry).p0;
+               area += ((FloatEntry)entry).area;
             }
          }
 

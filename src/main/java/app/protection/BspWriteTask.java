@@ -90,7 +90,7 @@ public final class BspWriteTask extends BackgroundTask {
             // Game lump entries move by the total gathered up to the game lump, so lumps later in
             // the order do not add to it.
             for(int j = 0; j < entryCount; ++j) {
-               ((FaceEntry)entries[j]).firstEdge += shift;
+               ((FaceEntry)entries[j]).fileOffset += shift;
             }
          }
       }

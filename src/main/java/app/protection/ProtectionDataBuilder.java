@@ -85,7 +85,7 @@ public final class ProtectionDataBuilder {
          LumpEntry entry;
          if ((entry = entries[i]) instanceof ObjectIdEntry) {
             ObjectIdEntry info = (ObjectIdEntry)entry;
-            texData[index++] = info.objectId;
+            texData[index++] = info.texData;
          }
       }
 

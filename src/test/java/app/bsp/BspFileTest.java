@@ -35,12 +35,12 @@ class BspFileTest {
 		EntitiesLump entities = (EntitiesLump) bsp.lumpData.get(LumpType.ENTITIES);
 		assertEquals(2, entities.entries.length);
 		TexInfoLump texinfo = (TexInfoLump) bsp.lumpData.get(LumpType.TEXINFO);
-		assertEquals(1, ((ObjectIdEntry) texinfo.entries[1]).objectId);
+		assertEquals(1, ((ObjectIdEntry) texinfo.entries[1]).texData);
 		IntTripleEntry brush = (IntTripleEntry) ((BrushLump) bsp.lumpData.get(LumpType.BRUSHES)).entries[1];
 		assertEquals(1, brush.p1);
 		assertEquals(1, brush.p2);
 		GameLump game = (GameLump) bsp.lumpData.get(LumpType.GAME_LUMP);
-		assertEquals(builder.offsets.get(LumpType.GAME_LUMP) + 20, ((FaceEntry) game.entries[0]).firstEdge);
+		assertEquals(builder.offsets.get(LumpType.GAME_LUMP) + 20, ((FaceEntry) game.entries[0]).fileOffset);
 		TexdataStringDataLump strings = (TexdataStringDataLump) bsp.lumpData.get(LumpType.TEXDATA_STRING_DATA);
 		assertEquals("metal/plate", ((StringEntry) strings.entries[1]).value);
 		assertEquals(0, bsp.lumpData.get(LumpType.ORIGINALFACES).data.length);

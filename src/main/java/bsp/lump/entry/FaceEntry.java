@@ -12,7 +12,7 @@ public final class FaceEntry extends LumpEntry {
 	private int planeNum;
 	private short side;
 	private short texInfo;
-	public int firstEdge;
+	public int fileOffset;
 	private int dispInfo;
 
 	public FaceEntry(byte[] entryData) throws exceptions.ByteManipulationException {
@@ -22,7 +22,7 @@ public final class FaceEntry extends LumpEntry {
 		this.planeNum = binaryReader.readInt();
 		this.side = binaryReader.readShort();
 		this.texInfo = binaryReader.readShort();
-		this.firstEdge = binaryReader.readInt();
+		this.fileOffset = binaryReader.readInt();
 		this.dispInfo = binaryReader.readInt();
 	}
 
@@ -34,7 +34,7 @@ public final class FaceEntry extends LumpEntry {
 		streamWriter.write(LumpTable.intToBytesReversed(this.planeNum));
 		streamWriter.write(LumpTable.shortToBytesReversed(this.side));
 		streamWriter.write(LumpTable.shortToBytesReversed(this.texInfo));
-		streamWriter.write(LumpTable.intToBytesReversed(this.firstEdge));
+		streamWriter.write(LumpTable.intToBytesReversed(this.fileOffset));
 		streamWriter.write(LumpTable.intToBytesReversed(this.dispInfo));
 		streamWriter.flush();
 		streamWriter.close();
