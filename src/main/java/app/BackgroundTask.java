@@ -16,17 +16,17 @@ public abstract class BackgroundTask extends SwingWorker<Object,Void> {
 	/**
 	 * The title and text are kept until doInBackground creates the dialog.
 	 */
-	private String path;
-	private String target;
+	private String title;
+	private String message;
 	
 	/**
-	 * Create a new background task. The Dialog will have path as title and target as text.
-	 * @param path The task's title.
-	 * @param target The task's description.
+	 * Create a new background task. The Dialog will show the title and the message as text.
+	 * @param title The task's title.
+	 * @param message The task's description.
 	 */
-	public BackgroundTask(String path, String target) {
-		this.path = path;
-		this.target = target;
+	public BackgroundTask(String title, String message) {
+		this.title = title;
+		this.message = message;
 	}
 	
 	
@@ -40,7 +40,7 @@ public abstract class BackgroundTask extends SwingWorker<Object,Void> {
 	@Override
 	protected Object doInBackground() throws ByteManipulationException, SurfacepropException, IOException {
 		// Open the dialog on the event thread; it runs there before done() does
-		SwingUtilities.invokeLater(() -> progressDialog = new ProgressDialog(path,target));
+		SwingUtilities.invokeLater(() -> progressDialog = new ProgressDialog(title,message));
 		
 		// Run the task
 		return runTask();
