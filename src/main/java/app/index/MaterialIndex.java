@@ -190,9 +190,9 @@ public final class MaterialIndex {
         String inc = parser.getInclude(content);
 
         if(inc == null) {
-            String resoved = parser.getSurfaceProp(content);
+            String resolved = parser.getSurfaceProp(content);
 
-            materialMap.put(filePath.toLowerCase(), resoved);
+            materialMap.put(filePath.toLowerCase(), resolved);
         } else {
             // The path of the file that refers to the include target, then the target.
             redirects.add(new String[] { filePath.toLowerCase(), inc });

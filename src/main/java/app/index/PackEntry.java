@@ -14,8 +14,8 @@ final class PackEntry {
     
     private String sourcePath;
     
-    PackEntry(String asourcePath) {
-        sourcePath = asourcePath; 
+    PackEntry(String sourcePath) {
+        this.sourcePath = sourcePath;
     }
     
     /**
@@ -59,10 +59,10 @@ final class PackEntry {
      * The prefix is the preload text stored inline in the directory. It is lower-cased and trimmed
      * like the path.
      */
-    public final void setPrefix(String i) {
-        prefix = i;
-        prefix = prefix.toLowerCase();
-        prefix = prefix.trim();
+    public final void setPrefix(String prefix) {
+        this.prefix = prefix;
+        this.prefix = this.prefix.toLowerCase();
+        this.prefix = this.prefix.trim();
     }
     
     public final String getPrefix() {

@@ -22,9 +22,8 @@ public final class MaterialResolver {
     /**
      * The list passed in is kept as is, not copied, so later changes to it change the search.
      */
-    public MaterialResolver(ArrayList asearchPaths) {
-        searchPaths = new ArrayList();
-        searchPaths = asearchPaths;
+    public MaterialResolver(ArrayList searchPaths) {
+        this.searchPaths = searchPaths;
     }
     
     public final String resolve(String materialName) throws SurfacepropException {

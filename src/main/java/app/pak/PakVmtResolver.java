@@ -22,8 +22,8 @@ public final class PakVmtResolver {
     private byte[] pakData;
     private PatternMatcher vmtSearcher;
     
-    public PakVmtResolver(BspFile aBsp) {
-        pakData = ((PakfileLump)aBsp.lumpData.get(LumpType.PAKFILE)).data;
+    public PakVmtResolver(BspFile bsp) {
+        pakData = ((PakfileLump)bsp.lumpData.get(LumpType.PAKFILE)).data;
         vmtSearcher = new PatternMatcher(pakData, ".vmt".getBytes(), false);
         
         int start = vmtSearcher.getFirstMatch();
@@ -90,18 +90,18 @@ public final class PakVmtResolver {
             VmtParser parser = new VmtParser();
 
             String inc = parser.getInclude(content);
-            String resoved;
+            String resolved;
 
             if(inc == null) {
-                resoved = parser.getSurfaceProp(content);
+                resolved = parser.getSurfaceProp(content);
             } else {
                 // redirect in a nutshell
-                resoved = resolve(inc.replace(".vmt", ""));
+                resolved = resolve(inc.replace(".vmt", ""));
             }
             
             // a "default" result moves on to the next match
-            if(resoved != "default") {
-                return resoved;
+            if(resolved != "default") {
+                return resolved;
             }
         }
         

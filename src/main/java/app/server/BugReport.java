@@ -10,8 +10,8 @@ import java.io.StringWriter;
 import org.json.JSONObject;
 
 public final class BugReport extends Request {
-   public BugReport(String stracktrace, String additionalInfo, String contact) {
-      this.populate(stracktrace, additionalInfo, contact);
+   public BugReport(String stackTrace, String additionalInfo, String contact) {
+      this.populate(stackTrace, additionalInfo, contact);
    }
 
    public BugReport(Throwable t, String additionalInfo, String contact) {
@@ -21,11 +21,11 @@ public final class BugReport extends Request {
       this.populate(w.toString(), additionalInfo, contact);
    }
 
-   private void populate(String stracktrace, String additionalInfo, String contact) {
+   private void populate(String stackTrace, String additionalInfo, String contact) {
       this.type = PacketType.ERROR_REPORT;
       this.payload = new JSONObject();
       this.payload.put(PacketField.TYPE.name(), this.type);
-      this.payload.put(PacketField.BUG_STACKTRACE.name(), stracktrace);
+      this.payload.put(PacketField.BUG_STACKTRACE.name(), stackTrace);
       this.payload.put(PacketField.BUG_ADDITIONAL_INFO.name(), additionalInfo);
       this.payload.put(PacketField.BUG_CONTACT.name(), contact);
    }

@@ -7,14 +7,14 @@ import main.AppGlobals;
 import org.json.JSONObject;
 
 public final class ReviewSubmission extends Request {
-   public ReviewSubmission(String name, String positon, int rating, String text, String productKey) {
+   public ReviewSubmission(String name, String role, int rating, String text, String productKey) {
       this.type = PacketType.ERROR_REPORT;
       this.payload = new JSONObject();
       this.payload.put(PacketField.TYPE.name(), PacketType.REVIEW);
       this.payload.put(PacketField.REVIEW_RATING.name(), rating);
       this.payload.put(PacketField.REVIEW_TEXT.name(), text);
       this.payload.put(PacketField.REVIEW_NAME.name(), name);
-      this.payload.put(PacketField.REVIEW_ROLE.name(), positon);
+      this.payload.put(PacketField.REVIEW_ROLE.name(), role);
       this.payload.put(PacketField.REVIEW_PRODUCT.name(), productKey);
    }
 

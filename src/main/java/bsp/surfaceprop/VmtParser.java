@@ -82,15 +82,15 @@ public final class VmtParser {
 	 * cut at the first occurrence of each terminator in turn, so only the value text after the
 	 * token remains.
 	 */
-	private String extractValue(String vmt, String Token) {
+	private String extractValue(String vmt, String token) {
 		// The file does not contain the value for this information.
-		int index=0;
+		int index = vmt.indexOf(token);
 		
-		if ((index = vmt.indexOf(Token)) == -1) {
+		if (index == -1) {
 			return "default";
 		}
 
-		String result = vmt.substring(index + Token.length()).replace("\"", " ");
+		String result = vmt.substring(index + token.length()).replace("\"", " ");
 			
 		for (String terminator: terminators) {
 			if (result.contains(terminator)) {
