@@ -61,14 +61,11 @@ public final class MapSummary {
    }
 
    private void loadFrom(BspFile bsp) {
-      LumpType[] types;
-      int typeCount = (types = LumpType.values()).length;
       int index = 0;
 
       // Offsets and lengths of every real lump, placeholders skipped
-      for(int i = 0; i < typeCount; ++i) {
-         LumpType type;
-         if ((type = types[i]) != LumpType.PLACEHOLDER) {
+      for(LumpType type : LumpType.values()) {
+         if (type != LumpType.PLACEHOLDER) {
             // index counts only real lumps, so the slots stay packed with no gaps where
             // placeholders sit.
             this.offsetArray[index] = bsp.lumps.getOffset(type);
@@ -77,16 +74,13 @@ public final class MapSummary {
          }
       }
 
-      LumpData faceData;
-      if ((faceData = (LumpData)bsp.lumpData.get(LumpType.FACES)) instanceof FaceLump) {
+      LumpData faceData = bsp.lumpData.get(LumpType.FACES);
+      if (faceData instanceof FaceLump) {
          FaceLump faces = (FaceLump)faceData;
          float area = 0.0F;
-         LumpEntry[] entries;
-         int entryCount = (entries = faces.entries).length;
 
-         for(int i = 0; i < entryCount; ++i) {
-            LumpEntry entry;
-            if ((entry = entries[i]) instanceof FloatEntry) {
+         for(LumpEntry entry : faces.entries) {
+            if (entry instanceof FloatEntry) {
                area += ((FloatEntry)entry).area;
             }
          }

@@ -72,25 +72,18 @@ public final class BspWriteTask extends BackgroundTask {
       int offset = 0;
       // Offsets are realigned for the banner that writeBsp puts before each non-empty lump.
       this.map.lumps.realignAll(Constants.banner.length);
-      LumpType[] order;
-      int count = (order = this.map.lumps.getOrder()).length;
-
-      for(int i = 0; i < count; ++i) {
-         LumpType type = order[i];
-         LumpData data = (LumpData)this.map.lumpData.get(type);
+      for(LumpType type : this.map.lumps.getOrder()) {
+         LumpData data = this.map.lumpData.get(type);
          // offset adds resizeLump's result plus the 4-aligned banner length for every lump up to
          // and including the current one.
          offset += this.map.lumps.resizeLump(type, data.data.length) + LumpTable.align4(Constants.banner.length);
          if (type == LumpType.GAME_LUMP) {
             GameLump gameLump = (GameLump)this.map.lumpData.get(LumpType.GAME_LUMP);
-            int shift = offset;
-            LumpEntry[] entries;
-            int entryCount = (entries = gameLump.entries).length;
 
             // Game lump entries move by the total gathered up to the game lump, so lumps later in
             // the order do not add to it.
-            for(int j = 0; j < entryCount; ++j) {
-               ((FaceEntry)entries[j]).fileOffset += shift;
+            for(LumpEntry entry : gameLump.entries) {
+               ((FaceEntry)entry).fileOffset += offset;
             }
          }
       }
@@ -129,12 +122,8 @@ public final class BspWriteTask extends BackgroundTask {
          // position tracks bytes written so far, so that gap lines each lump up with its table
          // offset. The start value must equal the length of everything written above.
          int position = 1036;
-         LumpType[] order;
-         int count = (order = this.map.lumps.getOrder()).length;
-
-         for(int i = 0; i < count; ++i) {
-            LumpType type;
-            if ((type = order[i]) != LumpType.PLACEHOLDER) {
+         for(LumpType type : this.map.lumps.getOrder()) {
+            if (type != LumpType.PLACEHOLDER) {
                if (type == LumpType.ENTITIES && this.writeEntityLump) {
                   // The entity file sits next to the map, with "_l_0.lmp" in place of ".bsp".
                   String lumpPath = path.replace(".bsp", "_l_0.lmp");
@@ -148,9 +137,9 @@ public final class BspWriteTask extends BackgroundTask {
                   }
                }
 
-               LumpData data;
+               LumpData data = this.map.lumpData.get(type);
                // Lumps with no bytes are skipped, banner included.
-               if ((data = (LumpData)this.map.lumpData.get(type)).data.length > 0) {
+               if (data.data.length > 0) {
                   out.write(Constants.banner);
                   int afterBanner = position + Constants.banner.length;
                   // Zero bytes fill the space up to the table offset. If the offset lies before

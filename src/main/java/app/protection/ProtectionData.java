@@ -60,11 +60,7 @@ public final class ProtectionData {
          // HashMap order, so the order of keys in the text can differ between runs.
          for(String key : (Set<String>)map.keySet()) {
             String entry = text + key + "={";
-            int[] indices;
-            int count = (indices = (int[])map.get(key)).length;
-
-            for(int i = 0; i < count; ++i) {
-               int index = indices[i];
+            for(int index : (int[])map.get(key)) {
                entry = entry + index + ", ";
             }
 
@@ -86,26 +82,19 @@ public final class ProtectionData {
          // "a=1, 2" and "b=3" after the inner braces are stripped.
          String inner = text.substring(1, text.length() - 1);
          HashMap map = new HashMap();
-         String[] entries;
-         int entryCount = (entries = inner.split("},")).length;
-
-         for(int i = 0; i < entryCount; ++i) {
-            String entry = entries[i].trim().replace("{", "").replace("}", "");
+         for(String part : inner.split("},")) {
+            String entry = part.trim().replace("{", "").replace("}", "");
             ArrayList<Integer> values = new ArrayList<>();
-            String[] keyAndValues;
+            String[] keyAndValues = entry.split("=");
             // A key that holds "=", "{", "}" or "}," would not survive the round trip.
-            String key = (keyAndValues = entry.split("="))[0].trim();
-            String[] numbers;
-            int numberCount = (numbers = keyAndValues[1].trim().split(",")).length;
+            String key = keyAndValues[0].trim();
 
-            for(int j = 0; j < numberCount; ++j) {
-               values.add(Integer.parseInt(numbers[j].trim()));
+            for(String number : keyAndValues[1].trim().split(",")) {
+               values.add(Integer.parseInt(number.trim()));
             }
 
             // Stored as int[], the type formatTextureMap casts values to.
-            map.put(key, values.stream().mapToInt((value) -> {
-               return value;
-            }).toArray());
+            map.put(key, values.stream().mapToInt(Integer::intValue).toArray());
          }
 
          return map;

@@ -37,25 +37,20 @@ public final class ProtectionDataBuilder {
       // leaves zeros at the end.
       short[] sidePlanes = new short[brushSides.entries.length];
       int index = 0;
-      LumpEntry[] entries;
-      int count = (entries = brushSides.entries).length;
 
-      for(int i = 0; i < count; ++i) {
-         LumpEntry entry;
-         if ((entry = entries[i]) instanceof ShortEntry) {
+      for(LumpEntry entry : brushSides.entries) {
+         if (entry instanceof ShortEntry) {
             ShortEntry side = (ShortEntry)entry;
             sidePlanes[index++] = side.p0;
          }
       }
 
-      BrushLump brushes;
-      int[] firstSides = new int[(brushes = (BrushLump)this.bsp.lumpData.get(LumpType.BRUSHES)).entries.length];
+      BrushLump brushes = (BrushLump)this.bsp.lumpData.get(LumpType.BRUSHES);
+      int[] firstSides = new int[brushes.entries.length];
       index = 0;
-      count = (entries = brushes.entries).length;
 
-      for(int i = 0; i < count; ++i) {
-         LumpEntry entry;
-         if ((entry = entries[i]) instanceof IntTripleEntry) {
+      for(LumpEntry entry : brushes.entries) {
+         if (entry instanceof IntTripleEntry) {
             IntTripleEntry brush = (IntTripleEntry)entry;
             // firstSides and sideCounts are read from the same entries in the same order, so index
             // i in both refers to the same brush.
@@ -63,27 +58,22 @@ public final class ProtectionDataBuilder {
          }
       }
 
-      BrushLump brushesAgain;
-      int[] sideCounts = new int[(brushesAgain = (BrushLump)this.bsp.lumpData.get(LumpType.BRUSHES)).entries.length];
+      int[] sideCounts = new int[brushes.entries.length];
       index = 0;
-      count = (entries = brushesAgain.entries).length;
 
-      for(int i = 0; i < count; ++i) {
-         LumpEntry entry;
-         if ((entry = entries[i]) instanceof IntTripleEntry) {
+      for(LumpEntry entry : brushes.entries) {
+         if (entry instanceof IntTripleEntry) {
             IntTripleEntry brush = (IntTripleEntry)entry;
             sideCounts[index++] = brush.p2;
          }
       }
 
-      TexInfoLump texInfo;
-      int[] texData = new int[(texInfo = (TexInfoLump)this.bsp.lumpData.get(LumpType.TEXINFO)).entries.length];
+      TexInfoLump texInfo = (TexInfoLump)this.bsp.lumpData.get(LumpType.TEXINFO);
+      int[] texData = new int[texInfo.entries.length];
       index = 0;
-      count = (entries = texInfo.entries).length;
 
-      for(int i = 0; i < count; ++i) {
-         LumpEntry entry;
-         if ((entry = entries[i]) instanceof ObjectIdEntry) {
+      for(LumpEntry entry : texInfo.entries) {
+         if (entry instanceof ObjectIdEntry) {
             ObjectIdEntry info = (ObjectIdEntry)entry;
             texData[index++] = info.texData;
          }
@@ -93,11 +83,9 @@ public final class ProtectionDataBuilder {
       HashMap<String, ArrayList<Integer>> indicesByProp = new HashMap<>();
       TexdataStringDataLump stringData = (TexdataStringDataLump)this.bsp.lumpData.get(LumpType.TEXDATA_STRING_DATA);
       int stringIndex = 0;
-      count = (entries = stringData.entries).length;
 
-      for(int i = 0; i < count; ++i) {
-         LumpEntry entry;
-         if ((entry = entries[i]) instanceof StringEntry) {
+      for(LumpEntry entry : stringData.entries) {
+         if (entry instanceof StringEntry) {
             String textureName = ((StringEntry)entry).value;
             // One lookup per texture name through nameResolver, which may throw
             // SurfacepropException.
@@ -117,9 +105,7 @@ public final class ProtectionDataBuilder {
       HashMap<String, int[]> textureIndices = new HashMap<>();
 
       for(String surfaceProp : indicesByProp.keySet()) {
-         textureIndices.put(surfaceProp, indicesByProp.get(surfaceProp).stream().mapToInt((value) -> {
-            return value;
-         }).toArray());
+         textureIndices.put(surfaceProp, indicesByProp.get(surfaceProp).stream().mapToInt(Integer::intValue).toArray());
       }
 
       return new ProtectionData(firstSides, sideCounts, sidePlanes, texData, textureIndices);
