@@ -90,10 +90,10 @@ public final class BspPanel
 
                             // Concatenating with "" turns the File element into its path string.
                             String absolutePath = list.get(0) + "";
-                            File matchmakerDir = new File(absolutePath);
+                            File droppedFile = new File(absolutePath);
 
                             // The check is case-sensitive, so a name ending in ".BSP" is rejected.
-                            if (!matchmakerDir.getName().endsWith(".bsp"))
+                            if (!droppedFile.getName().endsWith(".bsp"))
                             {
                                 event.dropComplete(false);
                                 main.AppGlobals.logger.error("Input Error", "Selected map must be a .bsp.");
@@ -101,7 +101,7 @@ public final class BspPanel
                             }
 
                             // size in GB, only warns
-                            double size = (matchmakerDir.length() / 1024.0f) / 1024.0f / 1024.0f;
+                            double size = (droppedFile.length() / 1024.0f) / 1024.0f / 1024.0f;
                             if (size > 1.0f)
                             {
                                 String message =  "";

@@ -43,7 +43,6 @@ public final class BspFile {
     public BspFile(File file) throws BspException {
         this.file = file;
         this.fileName = file.getName();
-        file.toPath();
         load();
     }
 

@@ -89,8 +89,7 @@ public final class HelpDialog extends JDialog
         }
 	else
         {
-            GifLoader tLdr = new GifLoader(iconLabel, iconUrl);
-            tLdr.execute();
+            new GifLoader(iconLabel, iconUrl).execute();
         }
 	gifPanel.add(iconLabel);
 	

@@ -41,8 +41,7 @@ public final class ReadmeDialog extends JDialog {
 		readmeScroll.setBounds(10, 11, 800, 600);
 		dialog.getContentPane().add(readmeScroll);
 		
-		ReadmeText text = new ReadmeText();
-		readmeArea.setText(text.readmeText());
+		readmeArea.setText(ReadmeText.readmeText());
 		// Moves the caret back to the start so the text is shown from the top, not scrolled to its
 		// end after setText.
 		readmeArea.setCaretPosition(0);

@@ -2,6 +2,7 @@ package app.dragdrop;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
@@ -35,30 +36,30 @@ public final class FileDropHandler {
 
          public final void drop(DropTargetDropEvent event) {
             try {
-               Transferable tr;
-               DataFlavor[] flavors = (tr = event.getTransferable()).getTransferDataFlavors();
+               Transferable tr = event.getTransferable();
+               DataFlavor[] flavors = tr.getTransferDataFlavors();
 
                for(int i = 0; i < flavors.length; ++i) {
                   if (flavors[i].isFlavorJavaFileListType()) {
-                     event.acceptDrop(1);
+                     event.acceptDrop(DnDConstants.ACTION_COPY);
                      List<File> droppedFiles = (List)tr.getTransferData(flavors[i]);
 
                      // Only folders and *_dir.vpk archives are added as sources
                      for(int j = 0; j < droppedFiles.size(); ++j) {
                         File file = new File(droppedFiles.get(j) + "");
                         if (file.exists()) {
-                           String[] path;
+                           String[] row;
                            if (file.isDirectory()) {
-                              path = new String[]{"Local Folder", file.getAbsolutePath()};
+                              row = new String[]{"Local Folder", file.getAbsolutePath()};
                            } else {
                               if (!file.isFile() || !file.getAbsolutePath().toLowerCase().endsWith("_dir.vpk")) {
                                  continue;
                               }
 
-                              path = new String[]{"VPK", file.getAbsolutePath()};
+                              row = new String[]{"VPK", file.getAbsolutePath()};
                            }
 
-                           model.addRow(path);
+                           model.addRow(row);
                         }
                      }
 

@@ -70,18 +70,18 @@ public final class PakVmtResolver {
             int match = ((Integer)iter.next()).intValue();
             String content = null;
             
-            byte[] name = new byte[512];
+            byte[] contentBytes = new byte[512];
 
             // copy up to the next "PK" zip header, or to the end of the bytes
             for(int j=0, k=0; j < 512 && match + j < pakData.length; j++) {
                 if(pakData[match+j] == 'P' && match + j + 1 < pakData.length && pakData[match + j + 1] == 'K') break;
 
-                name[k++] = pakData[match+j];
+                contentBytes[k++] = pakData[match+j];
             }
 
             try {
                 // Unused bytes stay zero and are dropped by trim().
-                content = new String(name, "US-ASCII").trim().toLowerCase();
+                content = new String(contentBytes, "US-ASCII").trim().toLowerCase();
 
             } catch(UnsupportedEncodingException uee) {
                 throw new PakfileException("Unsuppported char.", uee);

@@ -31,10 +31,7 @@ public final class RequestTask extends BackgroundTask {
       // The socket is closed on every path, also when the request or its answer fails.
       try (Socket socket = new Socket(System.getProperty("server.host", "connect.mapservice.example"), 49049)) {
          PacketWriter.write(socket, this.request);
-         LogSink logSink;
-         JSONObject response = (new PacketReader(socket, logSink = new LogSink())).read();
-         socket.close();
-         return response;
+         return new PacketReader(socket, new LogSink()).read();
       } catch (UnsupportedEncodingException e) {
          String message = "Deflation/ Inflation issue: \n" + LumpTable.describe(e);
          return (new ErrorPacket(message)).toJson();

@@ -20,13 +20,13 @@ public final class VersionCheck extends Request {
 
    public final void onResponse(JSONObject response) {
       if (PacketType.valueOf(response.get(PacketField.TYPE.name()).toString()) == PacketType.ERROR) {
-         String er;
-         if ((er = response.get(PacketField.ERROR.name()).toString()).contains("Outdated Version")) {
+         String error = response.get(PacketField.ERROR.name()).toString();
+         if (error.contains("Outdated Version")) {
             AppGlobals.logger.warning("Outdated Version", "There is a new version out! Download it now to proceed.");
             SourceChooser.openUrl("https://www.mapservice.example/#download");
             System.exit(-1);
          } else {
-            AppGlobals.logger.error("Server Response error", er);
+            AppGlobals.logger.error("Server Response error", error);
          }
       }
 
