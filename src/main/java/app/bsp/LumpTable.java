@@ -111,10 +111,7 @@ import java.util.zip.Inflater;
             // Walks to index 63 regardless of how many lumps were mapped, so every index below 64
             // must be present in indexToLump.
             while (index < 64) {
-                LumpType temp = this.indexToLump.get(index);
-                int b = this.entries.get(temp).offset;
-                int o = b + offset;
-                this.entries.get(this.indexToLump.get(index)).offset = o;
+                this.entries.get(this.indexToLump.get(index)).offset += offset;
                 index++;
             }
         }
@@ -302,13 +299,10 @@ import java.util.zip.Inflater;
          * @throws ByteManipulationException if the given array is larger than a primitive
          */
         private static int readInt(byte[] o) throws ByteManipulationException {
-            int len = o.length;
             // Inputs shorter than four bytes pass this check, but ByteBuffer.getInt then throws
             // BufferUnderflowException.
-            if (len > 4) throw new ByteManipulationException("Raw Data byte count does not match requested primitive!");
-            ByteBuffer b = ByteBuffer.wrap(o);
-            int primitive = b.getInt();
-            return primitive;
+            if (o.length > 4) throw new ByteManipulationException("Raw Data byte count does not match requested primitive!");
+            return ByteBuffer.wrap(o).getInt();
         }
 
         public static int readLittleInt(byte[] b) throws ByteManipulationException {
@@ -334,8 +328,7 @@ import java.util.zip.Inflater;
             if (offset + len > o.length) {
                 throw new ByteManipulationException("Requested bytearray out of bounds.");
             }
-            byte[] out = Arrays.copyOfRange(o, offset, offset + len);
-            return out;
+            return Arrays.copyOfRange(o, offset, offset + len);
         }
 
         /**
@@ -348,7 +341,7 @@ import java.util.zip.Inflater;
             // Goes through float, so values above 2^24 can lose precision; for example 6 gives 8
             // and -6 gives -4.
             int m = (int) Math.ceil((float) index / (float) 4);
-            return ((int) m) << 2;
+            return m << 2;
         }
 
         /**

@@ -37,10 +37,7 @@ public final class Codec {
          throw new JsonConverterException("Empty String cannot be converted.");
       } else {
          String text = "";
-         int count = values.length;
-
-         for(int i = 0; i < count; ++i) {
-            int value = values[i];
+         for(int value : values) {
             text = text + value + ", ";
          }
 
@@ -86,10 +83,7 @@ public final class Codec {
       }
 
       String text = "";
-      int count = values.length;
-
-      for(int i = 0; i < count; ++i) {
-         int value = values[i];
+      for(int value : values) {
          text = text + value + ", ";
       }
 
