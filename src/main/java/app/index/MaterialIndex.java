@@ -77,16 +77,16 @@ public final class MaterialIndex {
             
             PatternMatcher matcher = new PatternMatcher(file, pattern, true);
             
-            int res = matcher.getFirstMatch();
+            int match = matcher.getFirstMatch();
             
-            if(res == -1) {
+            if(match == -1) {
                 return null;
             }
             
             // Moves past the 5 pattern bytes to the first directory name.
-            res = res+5;
+            match = match+5;
             
-            BinaryReader reader = new BinaryReader(file, res);
+            BinaryReader reader = new BinaryReader(file, match);
             
             HashMap archives = new HashMap();
             String dir;

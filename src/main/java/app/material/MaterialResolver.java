@@ -50,11 +50,11 @@ public final class MaterialResolver {
                     if(resolvedFile.isFile()) {
                         try {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(resolvedFile)));
-                            String curr = reader.readLine();
-                            while(curr != null) {
+                            String line = reader.readLine();
+                            while(line != null) {
                                 // Lines are joined with no separator between them.
-                                content  = content + curr;
-                                curr = reader.readLine();
+                                content  = content + line;
+                                line = reader.readLine();
                             }
                             
                             reader.close();

@@ -84,10 +84,10 @@ public final class KeyValueEntry extends LumpEntry {
 			String key = keyOrder.get(keyIndex);
 			// A repeated key is written once per value, so repeats survive a round trip.
 			for(int pairIndex = 0; pairIndex < keyValuePairs.get(key).size(); ++pairIndex) {
-				String pair = keyValuePairs.get(key).get(pairIndex);
+				String value = keyValuePairs.get(key).get(pairIndex);
 				streamWriter.write(("\"" + key + "\"").getBytes());
 				streamWriter.write(new byte[] {0x20});
-				streamWriter.write(("\"" + pair + "\"").getBytes());
+				streamWriter.write(("\"" + value + "\"").getBytes());
 				streamWriter.write(new byte[] {0x0A});
 			}
 		}

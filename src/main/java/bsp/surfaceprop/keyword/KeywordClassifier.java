@@ -96,10 +96,10 @@ public final class KeywordClassifier {
 	public static String classify(String path) {
         // HashMap iteration order is not defined. A path containing keywords from several groups,
         // such as "woodbox_metal", may map to any of them.
-        for (String searchString: (Set<String>) keywordTable.keySet()) {
-        	for (String value: (String[]) keywordTable.get(searchString)) {
-        		if (path.contains(value)) {
-        			return searchString;
+        for (String surfaceProp: (Set<String>) keywordTable.keySet()) {
+        	for (String keyword: (String[]) keywordTable.get(surfaceProp)) {
+        		if (path.contains(keyword)) {
+        			return surfaceProp;
         		}
         	}
         }
