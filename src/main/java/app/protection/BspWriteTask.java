@@ -78,8 +78,7 @@ public final class BspWriteTask extends BackgroundTask {
          // and including the current one.
          offset += this.map.lumps.resizeLump(type, data.data.length) + LumpTable.align4(Constants.banner.length);
          if (type == LumpType.GAME_LUMP) {
-            GameLump gameLump = (GameLump)this.map.lumpData.get(LumpType.GAME_LUMP);
-
+            GameLump gameLump = (GameLump)data;
             // Game lump entries move by the total gathered up to the game lump, so lumps later in
             // the order do not add to it.
             for(LumpEntry entry : gameLump.entries) {
